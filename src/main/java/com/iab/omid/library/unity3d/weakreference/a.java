@@ -1,0 +1,16 @@
+package com.iab.omid.library.unity3d.weakreference;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view weakly so tracking does not keep it from being garbage collected.
+ */
+public class a extends WeakReference<View> {
+
+    public a(View referent) {
+        super(referent);
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.unity3d.mediation;
+
+import com.unity3d.mediation.tracking.TrackingEvent;
+import com.unity3d.mediation.waterfallservice.WaterfallLoadRequest;
+
+public interface WaterfallRequestListener {
+    /**
+     * The retry count and header bidding timeout are passed through with each waterfall request.
+     */
+    public void requestWaterfall(WaterfallLoadRequest request, LoadListener listener,
+                                 AdUnitRequest adUnitRequest, TrackingEvent trackingEvent,
+                                 String requestIdentifier, long headerBiddingTimeoutMS, int retries);
+}
