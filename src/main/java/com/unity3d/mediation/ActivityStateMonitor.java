@@ -30,7 +30,7 @@ public class ActivityStateMonitor {
      */
     public ActivityStateMonitor(ActivityProvider activityProvider, @NonNull Activity activity) {
         this.activity = activity;
-        if (((ActivityProviderImpl) activityProvider).getCurrentActivity() == activity) {
+        if (((CurrentActivityTracker) activityProvider).getCurrentActivity() == activity) {
             this.state = new AtomicReference<ActivityState>(ActivityState.RESUMED);
         } else {
             this.state = new AtomicReference<ActivityState>(ActivityState.UNKNOWN);

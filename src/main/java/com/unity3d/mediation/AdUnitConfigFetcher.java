@@ -1,6 +1,7 @@
 package com.unity3d.mediation;
 
 import com.unity3d.mediation.errors.LoadError;
+import com.unity3d.mediation.instantiationservice.AdapterConfig;
 import com.unity3d.mediation.instantiationservice.InstantiationService;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
 import com.unity3d.mediation.logger.Logger;
@@ -28,7 +29,7 @@ public class AdUnitConfigFetcher implements ConfigurationFetcher {
      */
     @Override
     public Sdk.ConfigurationResponse fetchConfiguration(AdUnitRequest request, String requestId,
-                                                        ArrayList<String> headerBiddingNetworkNames
+                                                        ArrayList<AdapterConfig> headerBiddingNetworkNames
     ) throws LoadException {
         try {
             Sdk.ConfigurationResponse configurationResponse =
@@ -60,15 +61,15 @@ public class AdUnitConfigFetcher implements ConfigurationFetcher {
      * no sender was given.
      */
     public final Sdk.ConfigurationResponse requestConfiguration(AdUnitRequest request,
-                                                                ArrayList<String> headerBiddingNetworks,
+                                                                ArrayList<AdapterConfig> headerBiddingNetworks,
                                                                 String requestId
     ) throws AdUnitException {
         try {
             if (trackingListener != null) {
                 trackingListener.trackRequest(request.adUnitId, requestId);
             }
-            return instantiationClient.requestAdUnitConfiguration(request.adUnitId, request.gameId,
-                headerBiddingNetworks, request.installationId, request.sessionId);
+            return instantiationClient.requestConfiguration(request.adUnitId, request.bundleId,
+                headerBiddingNetworks, request.consents, request.limitAdTracking);
         } catch (IOException ex) {
             if (trackingListener != null) {
                 trackingListener.trackFailure(request.adUnitId, requestId);

@@ -4,12 +4,12 @@ import com.google.protobuf.InvalidProtocolBufferException
 import com.unity3d.mediation.RetryBackoffStore
 import com.unity3d.mediation.ServiceEndpoints
 import com.unity3d.mediation.ServiceUrlProvider
-import com.unity3d.mediation.deviceinfo.DeviceConnectivityType
+import com.unity3d.mediation.deviceinfo.ConnectionType
 import com.unity3d.mediation.deviceinfo.DeviceInfoProvider
-import com.unity3d.mediation.deviceinfo.DeviceScreenOrientation
+import com.unity3d.mediation.deviceinfo.Orientation
 import com.unity3d.mediation.deviceinfo.DeviceType
 import com.unity3d.mediation.exceptions.MediationException.InvalidGameIdException
-import com.unity3d.mediation.gameinfo.GameInfo2
+import com.unity3d.mediation.gameinfo.GameInfoProvider
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk
 import com.unity3d.mediation.logger.Logger
@@ -26,7 +26,7 @@ import kotlin.math.max
 import kotlin.math.pow
 
 internal open class InstantiationServiceClient(
-    val gameInfo: GameInfo2,
+    val gameInfo: GameInfoProvider,
     val serviceUrls: ServiceUrlProvider,
     val httpSender: RequestSenderProvider,
     val session: SessionInfo,
@@ -40,20 +40,20 @@ internal open class InstantiationServiceClient(
     override fun requestConfiguration(
         adUnitId: String,
         bundleId: String?,
-        adapterConfigurations: ArrayList<AdapterConfiguration>?,
+        adapterConfigurations: ArrayList<AdapterConfig>?,
         consents: Map<AdapterDataPrivacyLaw, AdapterConsentStatus>,
         limitAdTracking: Boolean,
     ): Sdk.ConfigurationResponse {
-        val appId = gameInfo.appId
+        val appId = gameInfo.gameId
         val installationId = gameInfo.installationId
         // An endpoint without a configured URL leaves the base empty, so the request goes to the
         // bare path.
-        val baseUrl = (serviceUrls as ServiceEndpoints).urls[ServiceUrlProvider.ServiceType.INSTANTIATION] ?: ""
+        val baseUrl = (serviceUrls as ServiceEndpoints).endpoints[ServiceUrlProvider.ServiceType.INSTANTIATION] ?: ""
         val url = "$baseUrl/v1/waterfall"
 
         val platformInfo: Sdk.ConfigurationRequest.PlatformInformation = Sdk.ConfigurationRequest.PlatformInformation.newBuilder()
             .setAndroidInformation(Sdk.ConfigurationRequest.PlatformInformation.AndroidInformation.newBuilder()
-                .setUsesClearTextTraffic(deviceInfo.usesClearTextTraffic()).build()).build()
+                .setUsesClearTextTraffic(deviceInfo.isCleartextTrafficAllowed()).build()).build()
         val configurationRequestBuilder = Sdk.ConfigurationRequest.newBuilder()
             .setAppId(appId)
             .setAppVersion(gameInfo.appVersion)
@@ -87,7 +87,7 @@ internal open class InstantiationServiceClient(
 
         configurationRequestBuilder.setAdUnitId(adUnitId)
 
-        configurationRequestBuilder.setDeviceInformation(deviceInfo.collectDeviceInfo().let {
+        configurationRequestBuilder.setDeviceInformation(deviceInfo.getDeviceDetails().let {
             return@let Sdk.ConfigurationRequest.DeviceInformation.newBuilder()
                 .setMake(it.make)
                 .setModel(it.model)
@@ -95,8 +95,8 @@ internal open class InstantiationServiceClient(
                 .setOsVersion(it.osVersion)
                 .setNetworkType(
                     when (it.deviceConnectivityType) {
-                        DeviceConnectivityType.CELLULAR -> Enums.NetworkType.NETWORK_TYPE_CELLULAR
-                        DeviceConnectivityType.WIFI -> Enums.NetworkType.NETWORK_TYPE_WIFI
+                        ConnectionType.CELLULAR -> Enums.NetworkType.NETWORK_TYPE_CELLULAR
+                        ConnectionType.WIFI -> Enums.NetworkType.NETWORK_TYPE_WIFI
                         else -> Enums.NetworkType.NETWORK_TYPE_UNKNOWN
                     }
                 )
@@ -114,8 +114,8 @@ internal open class InstantiationServiceClient(
                 )
                 .setDeviceOrientation(
                     when (it.deviceScreenOrientation) {
-                        DeviceScreenOrientation.LANDSCAPE -> Enums.DeviceOrientation.LANDSCAPE
-                        DeviceScreenOrientation.PORTRAIT -> Enums.DeviceOrientation.PORTRAIT
+                        Orientation.LANDSCAPE -> Enums.DeviceOrientation.LANDSCAPE
+                        Orientation.PORTRAIT -> Enums.DeviceOrientation.PORTRAIT
                         else -> Enums.DeviceOrientation.UNKNOWN_ORIENTATION
                     }
                 ).build()
@@ -192,11 +192,11 @@ internal open class InstantiationServiceClient(
             }
         } catch (e: InvalidProtocolBufferException) {
             errorMessage += e
-            tracker.reportParseFailure(adUnitId)
+            tracker.reportProtoParseFailure(adUnitId)
         } catch (e: IOException) {
             errorMessage += e
             if (response != null) {
-                tracker.reportRequestFailure(adUnitId, url, response.code)
+                tracker.reportInstantiationHttpError(adUnitId, url, response.code)
                 // Only a 404 adds to the backoff count. Other status codes and transport failures
                 // are reported but add no delay to the next attempt.
                 if (response.code == 404) {
@@ -205,7 +205,7 @@ internal open class InstantiationServiceClient(
             } else {
                 // A status of 0 marks a failure that produced no HTTP response, such as a null
                 // response or a transport error.
-                tracker.reportRequestFailure(adUnitId, url, 0)
+                tracker.reportInstantiationHttpError(adUnitId, url, 0)
             }
 
         } catch (e: InterruptedException) {
@@ -231,7 +231,7 @@ internal open class InstantiationServiceClient(
     override fun requestInitialization(
         consents: Map<AdapterDataPrivacyLaw, AdapterConsentStatus>,
     ): Sdk.InitializationResponse {
-        val appId = gameInfo.appId
+        val appId = gameInfo.gameId
         val installationId = gameInfo.installationId
         // Initialization refuses a null or empty app id before any network work.
         // requestConfiguration has no such check.
@@ -239,7 +239,7 @@ internal open class InstantiationServiceClient(
             throw InvalidGameIdException("Game id is empty. Please make sure a valid id is passed.")
         }
 
-        val baseUrl = (serviceUrls as ServiceEndpoints).urls[ServiceUrlProvider.ServiceType.INSTANTIATION] ?: ""
+        val baseUrl = (serviceUrls as ServiceEndpoints).endpoints[ServiceUrlProvider.ServiceType.INSTANTIATION] ?: ""
         val url = baseUrl + "/v1/initialize"
 
         val initializationRequestBuilder = Sdk.InitializationRequest.newBuilder()
@@ -289,13 +289,13 @@ internal open class InstantiationServiceClient(
             errorMessage += e
             // No ad unit exists at initialization, so a fixed all-zero id stands in for it in
             // failure reports.
-            tracker.reportParseFailure("00000000-0000-0000-0000-000000000000")
+            tracker.reportProtoParseFailure("00000000-0000-0000-0000-000000000000")
         } catch (e: IOException) {
             errorMessage += e
             if (response != null) {
-                tracker.reportRequestFailure("00000000-0000-0000-0000-000000000000", url, response.code)
+                tracker.reportInstantiationHttpError("00000000-0000-0000-0000-000000000000", url, response.code)
             } else {
-                tracker.reportRequestFailure("00000000-0000-0000-0000-000000000000", url, 0)
+                tracker.reportInstantiationHttpError("00000000-0000-0000-0000-000000000000", url, 0)
             }
         } finally {
             response?.close()

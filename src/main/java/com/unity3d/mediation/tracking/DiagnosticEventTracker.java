@@ -802,11 +802,11 @@ public class DiagnosticEventTracker implements TrackingReporter {
 
         // deviceInfo and its orientation must be non-null. The conversion rate is sent as text
         // because only string and int maps exist.
-        stringValues.put("SCREEN_ORIENTATION", this.deviceInfo.getScreenOrientation().name());
-        stringValues.put("PX_CONVERSION_RATE", String.valueOf(this.deviceInfo.getPxConversionRate()));
+        stringValues.put("SCREEN_ORIENTATION", this.deviceInfo.getOrientation().name());
+        stringValues.put("PX_CONVERSION_RATE", String.valueOf(this.deviceInfo.getDensity()));
 
-        intValues.put("SCREEN_WIDTH", this.deviceInfo.getScreenWidth());
-        intValues.put("SCREEN_HEIGHT", this.deviceInfo.getScreenHeight());
+        intValues.put("SCREEN_WIDTH", this.deviceInfo.getScreenWidthDp());
+        intValues.put("SCREEN_HEIGHT", this.deviceInfo.getScreenHeightDp());
     }
 
     /**
@@ -834,15 +834,15 @@ public class DiagnosticEventTracker implements TrackingReporter {
         DiagnosticEvents.DiagnosticsEvent.Builder builder = DiagnosticEvents.DiagnosticsEvent.newBuilder()
                 .setPlatform(this.platform)
                 .setSdkVersion(this.deviceInfo.getSdkVersion())
-                .setDeviceType(this.deviceInfo.getDeviceType().toProto())
-                .setApiLevel(this.deviceInfo.getApiLevel())
+                .setDeviceType(this.deviceInfo.getDeviceDetails().getDeviceType().toProto())
+                .setApiLevel(this.deviceInfo.getDeviceSummary().getApiLevel())
                 .setGameId(this.gameInfo.getGameId())
                 .setAppVersion(this.gameInfo.getAppVersion())
                 .setEventType(eventType)
                 .setTimestamp(AdMetadataUtils.currentTimestamp())
                 .setAdapterActivityId(adapterActivityId)
                 .setEventId(UUID.randomUUID().toString())
-                .setSessionId(this.instantiationData.session.sessionId);
+                .setSessionId(this.instantiationData.current.sessionId);
 
         // The proto setters reject null, so the optional puid and installation id are set only
         // when present.
@@ -883,7 +883,7 @@ public class DiagnosticEventTracker implements TrackingReporter {
             final DiagnosticEvents.DiagnosticsEvent diagnosticEvent = builder.build();
             // A missing DIAGNOSTICS entry yields a null URL. It is replaced by an empty prefix, so
             // the request then goes to the bare path "/api/v2/diagnostic".
-            String serviceUrl = ((ServiceEndpoints) this.endpoints).serviceUrls.get(ServiceUrlProvider.ServiceType.DIAGNOSTICS);
+            String serviceUrl = ((ServiceEndpoints) this.endpoints).endpoints.get(ServiceUrlProvider.ServiceType.DIAGNOSTICS);
 
             ((HttpRequestSender) this.eventSender).enqueueRequest(
                     diagnosticEvent.toByteArray(),

@@ -1,0 +1,8 @@
+package com.unity3d.mediation;
+
+public enum InitializationState {
+    UNINITIALIZED,
+    INITIALIZING,
+    INITIALIZED,
+    FAILED
+}
