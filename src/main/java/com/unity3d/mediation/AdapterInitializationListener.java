@@ -44,7 +44,7 @@ public class AdapterInitializationListener implements IMediationInitializationLi
         long initTime = SystemClock.elapsedRealtime() - startTimeMillis;
         Logger.info(adNetworkName + " adapter initialized. Adapter Version: " +
                 adapterVersion + ". SDK Version: " + sdkVersion + ".");
-        tracker.trackAdapterInitialized(
+        tracker.reportAdapterInitSuccess(
                 "00000000-0000-0000-0000-000000000000",
                 AdMetadataUtils.toAdNetwork(adNetworkName),
                 parameters,
@@ -57,7 +57,7 @@ public class AdapterInitializationListener implements IMediationInitializationLi
         long failedDelta = SystemClock.elapsedRealtime() - startTimeMillis;
         Logger.warning(adNetworkName + " adapter failed to initialize. Adapter Version: " +
                 adapterVersion + ". SDK Version: " + sdkVersion + ".");
-        tracker.trackAdapterInitializationFailed(
+        tracker.reportAdapterInitFailed(
                 "00000000-0000-0000-0000-000000000000",
                 AdMetadataUtils.toAdNetwork(adNetworkName),
                 parameters,

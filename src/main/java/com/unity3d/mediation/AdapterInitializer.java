@@ -37,11 +37,11 @@ public class AdapterInitializer {
         // A null wrapper means no adapter exists for this network; it is reported as not found and
         // nothing else is attempted.
         if (mediationAdapter == null) {
-            tracker.trackAdapterNotFound(IMediationInitializationAdapter.class, unityRequestId, null, adnetwork);
+            tracker.reportAdapterNotFound(IMediationInitializationAdapter.class, unityRequestId, null, adnetwork);
             return;
         }
 
-        tracker.trackAdapterInitializationStarted(unityRequestId, adnetwork, mediationAdapterParameters, adClass.getUsageType());
+        tracker.reportAdapterInitCalled(unityRequestId, adnetwork, mediationAdapterParameters, adClass.getUsageType());
 
         // Only header bidders are registered, under the network name, so later token fetches reach
         // just these adapters.

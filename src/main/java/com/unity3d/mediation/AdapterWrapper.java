@@ -90,7 +90,7 @@ public class AdapterWrapper implements MediationAdapterWrapper {
 
         this.initParameters = initParameters;
         MediationAdapterConfiguration mediationAdapterConfiguration =
-                new MediationAdapterConfiguration(initParameters, DataPrivacy.getPrivacySettings(config.context));
+                new MediationAdapterConfiguration(initParameters, DataPrivacy.getAdapterPrivacyStatus(config.context));
         initializationAdapter.initialize(config.context,
                 new IMediationInitializationListener() {
             @Override

@@ -60,20 +60,20 @@ public class HeaderBiddingTokenFetcher implements HeaderBiddingTokenManager {
                     if (token == null || token.isEmpty()) {
                         String message = prefixMessage + " null or missing token returned by the ad network.";
                         Logger.info(message);
-                        tracker.trackHeaderBiddingTokenFailed(
+                        tracker.reportHeaderBiddingTokenFailed(
                                 adUnit,
                                 AdMetadataUtils.toAdNetwork(adNetworkName),
                                 adapter.getInitializationState(),
                                 HeaderBiddingTokenError.NO_TOKEN,
                                 message,
-                                AdMetadataUtils.millisSince(startTime)
+                                AdMetadataUtils.elapsedMillisSince(startTime)
                         );
                     } else {
                         fetchedTokens.put(entry.getKey(), token);
-                        tracker.trackHeaderBiddingTokenReceived(
+                        tracker.reportHeaderBiddingTokenSuccess(
                                 adUnit,
                                 AdMetadataUtils.toAdNetwork(adNetworkName),
-                                AdMetadataUtils.millisSince(startTime),
+                                AdMetadataUtils.elapsedMillisSince(startTime),
                                 adapter.getInitializationState()
                         );
                     }
@@ -84,9 +84,9 @@ public class HeaderBiddingTokenFetcher implements HeaderBiddingTokenManager {
 
                 @Override
                 public void onHeaderBiddingTokenFailed(HeaderBiddingTokenError error, String message) {
-                    long deltaTimeMillis = AdMetadataUtils.millisSince(startTime);
+                    long deltaTimeMillis = AdMetadataUtils.elapsedMillisSince(startTime);
                     message = prefixMessage + " " + message + " Whole token fetch operation took " + deltaTimeMillis + " ms.";
-                    tracker.trackHeaderBiddingTokenFailed(
+                    tracker.reportHeaderBiddingTokenFailed(
                             adUnit,
                             AdMetadataUtils.toAdNetwork(entry.getValue().getAdNetworkName()),
                             adapter.getInitializationState(),

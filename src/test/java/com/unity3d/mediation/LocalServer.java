@@ -11,12 +11,15 @@ import com.unity3d.mediation.instantiationservice.SessionInfo;
 import com.unity3d.mediation.tracking.DiagnosticEventTracker;
 import com.unity3d.mediation.tracking.HttpRequestSender;
 import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents.DiagnosticsEvent;
+import com.unity3d.mediation.tracking.v2.proto.EventType;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -82,6 +85,18 @@ final class LocalServer implements Closeable {
 
     DiagnosticsEvent nextDiagnostic() throws Exception {
         return DiagnosticsEvent.parseFrom(next(diagnostics).getBody().readByteArray());
+    }
+
+    /**
+     * The next {@code count} diagnostic events by type; they arrive in any order.
+     */
+    Map<EventType, DiagnosticsEvent> nextDiagnostics(int count) throws Exception {
+        Map<EventType, DiagnosticsEvent> events = new HashMap<>();
+        for (int i = 0; i < count; i++) {
+            DiagnosticsEvent event = nextDiagnostic();
+            events.put(event.getEventType(), event);
+        }
+        return events;
     }
 
     String nextTrackingEvent() throws Exception {

@@ -18,4 +18,7 @@ object MediationAdaptersManager {
     }
 
     fun getInfoForAdNetwork(adNetwork: AdNetwork): AdapterSummary? = summaries[adNetwork]
+
+    fun getInitializationAdapterForAdNetwork(adNetwork: AdNetwork): IMediationInitializationAdapter? =
+        adapters[adNetwork] as? IMediationInitializationAdapter
 }

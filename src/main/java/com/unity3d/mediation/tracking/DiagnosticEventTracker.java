@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import okhttp3.Response;
@@ -88,7 +89,7 @@ public class DiagnosticEventTracker implements TrackingReporter {
     }
 
     @Override
-    public void reportAdapterInitSuccess(String puid, AdNetwork adNetwork, Map<String, String> adapterParameters,
+    public void reportAdapterInitSuccess(String puid, AdNetwork adNetwork, Map<String, ?> adapterParameters,
                                          long adapterInitTime) {
         Map<String, String> stringValues = new HashMap<>();
         putAdNetworkInfo(stringValues, adNetwork);
@@ -105,7 +106,7 @@ public class DiagnosticEventTracker implements TrackingReporter {
     }
 
     @Override
-    public void reportAdapterInitFailed(String puid, AdNetwork adNetwork, Map<String, String> adapterParameters,
+    public void reportAdapterInitFailed(String puid, AdNetwork adNetwork, Map<String, ?> adapterParameters,
                                         long adapterInitTime, String adapterMessage, AdapterInitializationError adapterError) {
 
         Map<String, String> stringValues = new HashMap<>();
@@ -128,12 +129,12 @@ public class DiagnosticEventTracker implements TrackingReporter {
     /**
      * Places all the entries of the Map {@code add} to the Map {@code target}, prefixing the keys with {@code prefix}.
      */
-    public static void putPrefixedEntries(Map<String, String> target, String prefix, Map<String, String> add) {
+    public static void putPrefixedEntries(Map<String, String> target, String prefix, Map<String, ?> add) {
         // The prefix and key are joined with a single space. For example, prefix
         // "ADAPTER_PARAMETER" and key "appId" give "ADAPTER_PARAMETER appId". A later key with the
         // same prefixed name overwrites an earlier one in target.
-        for (Map.Entry<String, String> entry : add.entrySet()) {
-            target.put(prefix + " " + entry.getKey(), entry.getValue());
+        for (Map.Entry<String, ?> entry : add.entrySet()) {
+            target.put(prefix + " " + entry.getKey(), Objects.toString(entry.getValue(), null));
         }
     }
 
@@ -240,7 +241,7 @@ public class DiagnosticEventTracker implements TrackingReporter {
     }
 
     @Override
-    public void reportAdapterInitCalled(String puid, AdNetwork adNetwork, Map<String, String> adapterParameters, UsageType usageType) {
+    public void reportAdapterInitCalled(String puid, AdNetwork adNetwork, Map<String, ?> adapterParameters, UsageType usageType) {
         Map<String, String> stringValues = new HashMap<>();
 
         putAdNetworkInfo(stringValues, adNetwork);

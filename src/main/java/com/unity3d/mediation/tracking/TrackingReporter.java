@@ -24,9 +24,9 @@ public interface TrackingReporter {
 
     void reportSdkInitFailed(String puid, String errorMessage);
 
-    void reportAdapterInitSuccess(String puid, AdNetwork adNetwork, Map<String, String> adapterParameters, long adapterInitTime);
+    void reportAdapterInitSuccess(String puid, AdNetwork adNetwork, Map<String, ?> adapterParameters, long adapterInitTime);
 
-    void reportAdapterInitFailed(String puid, AdNetwork adNetwork, Map<String, String> adapterParameters, long adapterInitTime, String adapterMessage, AdapterInitializationError adapterError);
+    void reportAdapterInitFailed(String puid, AdNetwork adNetwork, Map<String, ?> adapterParameters, long adapterInitTime, String adapterMessage, AdapterInitializationError adapterError);
 
     void reportMediationInitCalled(String puid);
 
@@ -36,7 +36,7 @@ public interface TrackingReporter {
 
     void reportAdapterShowFailed(AdUnitFormat adFormat, String puid, String adapterActivityId, String adapterInstanceId, AdNetwork adNetwork, UsageType usageType, AdapterShowError adError, String adapterErrorMessage);
 
-    void reportAdapterInitCalled(String puid, AdNetwork adNetwork, Map<String, String> adapterParameters, UsageType usageType);
+    void reportAdapterInitCalled(String puid, AdNetwork adNetwork, Map<String, ?> adapterParameters, UsageType usageType);
 
     void reportAdapterNotFound(Class adapterType, String puid, String adapterActivityId, AdNetwork adNetwork);
 
