@@ -58,8 +58,8 @@ public class WaterfallRequestHandler implements WaterfallRequestListener {
                 // On success the load event is sent first, then the success is tracked, and only
                 // then is the listener told. A listener that throws therefore cannot stop either
                 // record.
-                tracker.trackLoadSucceeded(adUnitRequest.adFormat, adUnitRequest.adUnitId, trackingEvent.getTrackingId(), adNetwork,
-                        adUnitId, loadResult.trackingData, startRequestTimeMillis, adUnitRequest.requestType);
+                tracker.reportAdUnitLoaded(adUnitRequest.adFormat, adUnitRequest.adUnitId, trackingEvent.getTrackingId(), adNetwork,
+                        adUnitId, usageType, startRequestTimeMillis, loadResult.trackingData);
                 listener.onLoadSucceeded(adWrapper, loadResult);
             }
 

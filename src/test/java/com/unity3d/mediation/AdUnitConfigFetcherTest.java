@@ -29,7 +29,7 @@ public class AdUnitConfigFetcherTest {
     private LocalServer sdk;
     private AdUnitConfigFetcher fetcher;
     private final AdUnitRequest request = new AdUnitRequest("unit-1", Enums.AdUnitFormat.AD_UNIT_FORMAT_INTERSTITIAL,
-            null, Collections.emptyMap(), false);
+            null, Collections.emptyMap(), false, null, null, null);
 
     @Before
     public void start() throws IOException {

@@ -1,5 +1,8 @@
 package com.unity3d.mediation.mediationadapter
 
+import com.unity3d.mediation.mediationadapter.ad.banner.IMediationBannerAdapter
+import com.unity3d.mediation.mediationadapter.ad.interstitial.IMediationInterstitialAdapter
+import com.unity3d.mediation.mediationadapter.ad.rewarded.IMediationRewardedAdapter
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -21,4 +24,18 @@ object MediationAdaptersManager {
 
     fun getInitializationAdapterForAdNetwork(adNetwork: AdNetwork): IMediationInitializationAdapter? =
         adapters[adNetwork] as? IMediationInitializationAdapter
+
+    fun getInterstitialAdAdapterForAdNetwork(adNetwork: AdNetwork): IMediationInterstitialAdapter? =
+        adapters[adNetwork] as? IMediationInterstitialAdapter
+
+    fun getRewardedAdAdapterForAdNetwork(adNetwork: AdNetwork): IMediationRewardedAdapter? =
+        adapters[adNetwork] as? IMediationRewardedAdapter
+
+    fun getBannerAdapterForAdNetwork(adNetwork: AdNetwork): IMediationBannerAdapter? =
+        adapters[adNetwork] as? IMediationBannerAdapter
+
+    /**
+     * The adapter registered for [adNetwork], of whatever kinds of ad it serves, or null.
+     */
+    fun getAdapter(adNetwork: AdNetwork): Any? = adapters[adNetwork]
 }

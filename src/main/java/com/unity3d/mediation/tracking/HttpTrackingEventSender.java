@@ -2,7 +2,9 @@ package com.unity3d.mediation.tracking;
 
 import com.unity3d.mediation.ServiceEndpoints;
 import com.unity3d.mediation.ServiceUrlProvider;
+import com.unity3d.mediation.instantiationservice.v1.proto.Enums.UsageType;
 import com.unity3d.mediation.logger.Logger;
+import com.unity3d.mediation.mediationadapter.AdNetwork;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,9 +40,36 @@ public class HttpTrackingEventSender implements TrackingEventSender {
         send(event("FAILURE", adUnitId, requestId));
     }
 
-    private static JSONObject event(String name, String adUnitId, String requestId) {
+    @Override
+    public void sendWaterfallRequest(TrackingEvent trackingEvent, String adUnitId, String requestId, int adTypeId) {
+        send(event("WATERFALL_REQUEST", adUnitId, requestId,
+                "trackingId", trackingEvent.getTrackingId(), "adTypeId", adTypeId));
+    }
+
+    @Override
+    public void sendAdapterLoadStarted(String lineItemId, AdNetwork adNetwork, TrackingEvent trackingEvent, String adUnitId,
+                                       String requestId, UsageType usageType, int adTypeId) {
+        send(event("ADAPTER_LOAD_STARTED", adUnitId, requestId, "trackingId", trackingEvent.getTrackingId(),
+                "adTypeId", adTypeId, "lineItemId", lineItemId, "adNetwork", adNetwork, "usageType", usageType));
+    }
+
+    @Override
+    public void sendAdapterLoaded(String lineItemId, AdNetwork adNetwork, TrackingEvent trackingEvent, String adUnitId,
+                                  String requestId, UsageType usageType, int adTypeId) {
+        send(event("ADAPTER_LOADED", adUnitId, requestId, "trackingId", trackingEvent.getTrackingId(),
+                "adTypeId", adTypeId, "lineItemId", lineItemId, "adNetwork", adNetwork, "usageType", usageType));
+    }
+
+    /**
+     * The event as a JSON object; {@code more} holds further names, each followed by its value.
+     */
+    private static JSONObject event(String name, String adUnitId, String requestId, Object... more) {
         try {
-            return new JSONObject().put("event", name).put("adUnitId", adUnitId).put("requestId", requestId);
+            JSONObject event = new JSONObject().put("event", name).put("adUnitId", adUnitId).put("requestId", requestId);
+            for (int i = 0; i < more.length; i += 2) {
+                event.put((String) more[i], String.valueOf(more[i + 1]));
+            }
+            return event;
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

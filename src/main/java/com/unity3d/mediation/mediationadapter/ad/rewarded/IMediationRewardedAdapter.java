@@ -1,0 +1,9 @@
+package com.unity3d.mediation.mediationadapter.ad.rewarded;
+
+import android.app.Activity;
+
+import com.unity3d.mediation.mediationadapter.MediationAdapterConfiguration;
+
+public interface IMediationRewardedAdapter {
+    IMediationRewardedAd createAd(Activity activity, MediationAdapterConfiguration configuration);
+}
