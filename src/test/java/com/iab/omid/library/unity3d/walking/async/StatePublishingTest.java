@@ -1,0 +1,94 @@
+package com.iab.omid.library.unity3d.walking.async;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.iab.omid.library.unity3d.adsession.a;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatePublishingTest {
+    private final c queue = new c();
+    private JSONObject stored;
+    private final b.b_2 provider = new b.b_2() {
+        @Override
+        public JSONObject a() {
+            return stored;
+        }
+
+        @Override
+        public void a(JSONObject json) {
+            stored = json;
+        }
+    };
+
+    /**
+     * A started session whose web view keeps every script it is given.
+     */
+    private a session(List<String> scripts) {
+        a session = new a(new WebView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+                scripts.add(script);
+            }
+        });
+        session.start();
+        return session;
+    }
+
+    private static void runUntil(List<String> scripts, int count) throws InterruptedException {
+        for (int i = 0; i < 250 && scripts.size() < count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aStateReachesOnlyTheLiveSessionsWhoseIdsWereCaptured() throws Exception {
+        List<String> captured = new ArrayList<>();
+        List<String> other = new ArrayList<>();
+        List<String> finished = new ArrayList<>();
+        a capturedSession = session(captured);
+        session(other);
+        a finishedSession = session(finished);
+        finishedSession.finish();
+
+        queue.b(new e(provider, new HashSet<>(Arrays.asList(capturedSession.getAdSessionId(),
+                finishedSession.getAdSessionId())), new JSONObject("{\"x\":1}"), 42));
+        runUntil(captured, 1);
+
+        assertEquals(Collections.singletonList("publishAdSessionState({\"x\":1},42)"), captured);
+        assertTrue(other.isEmpty());
+        assertTrue(finished.isEmpty());
+    }
+
+    @Test
+    public void anUnchangedStateIsNotPublishedAndTheQueueGoesOn() throws Exception {
+        List<String> scripts = new ArrayList<>();
+        HashSet<String> ids = new HashSet<>(Collections.singleton(session(scripts).getAdSessionId()));
+        stored = new JSONObject("{\"x\":1,\"y\":[2]}");
+
+        queue.b(new f(provider, ids, new JSONObject("{\"y\":[2],\"x\":1}"), 1));
+        queue.b(new f(provider, ids, new JSONObject("{\"x\":3}"), 2));
+        runUntil(scripts, 1);
+
+        assertEquals(Collections.singletonList("updateAdSessionState({\"x\":3},2)"), scripts);
+        assertEquals("{\"x\":3}", stored.toString());
+    }
+}
