@@ -69,7 +69,7 @@ class ScriptedAdapter implements IMediationInitializationAdapter, IMediationInte
     }
 
     @Override
-    public IMediationInterstitialAd createAd(Activity activity, MediationAdapterConfiguration configuration) {
+    public Object createAd(Activity activity, MediationAdapterConfiguration configuration) {
         this.configuration = configuration;
         return new IMediationInterstitialAd() {
             @Override

@@ -5,5 +5,8 @@ import android.app.Activity;
 import com.unity3d.mediation.mediationadapter.MediationAdapterConfiguration;
 
 public interface IMediationInterstitialAdapter {
-    IMediationInterstitialAd createAd(Activity activity, MediationAdapterConfiguration configuration);
+    /**
+     * A new IMediationInterstitialAd.
+     */
+    Object createAd(Activity activity, MediationAdapterConfiguration configuration);
 }

@@ -5,5 +5,8 @@ import android.app.Activity;
 import com.unity3d.mediation.mediationadapter.MediationAdapterConfiguration;
 
 public interface IMediationRewardedAdapter {
-    IMediationRewardedAd createAd(Activity activity, MediationAdapterConfiguration configuration);
+    /**
+     * A new IMediationRewardedAd.
+     */
+    Object createAd(Activity activity, MediationAdapterConfiguration configuration);
 }
