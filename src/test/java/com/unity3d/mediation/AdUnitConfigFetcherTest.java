@@ -9,13 +9,9 @@ import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
 import com.unity3d.mediation.tracking.HttpTrackingEventSender;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,22 +20,14 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
-@RunWith(RobolectricTestRunner.class)
-public class AdUnitConfigFetcherTest {
-    private LocalServer sdk;
+public class AdUnitConfigFetcherTest extends WithLocalServer {
     private AdUnitConfigFetcher fetcher;
     private final AdUnitRequest request = new AdUnitRequest("unit-1", Enums.AdUnitFormat.AD_UNIT_FORMAT_INTERSTITIAL,
             null, Collections.emptyMap(), false, null, null, null);
 
     @Before
-    public void start() throws IOException {
-        sdk = new LocalServer();
+    public void start() {
         fetcher = new AdUnitConfigFetcher(sdk.client, new HttpTrackingEventSender(sdk.endpoints, sdk.sender));
-    }
-
-    @After
-    public void stop() throws IOException {
-        sdk.close();
     }
 
     private void replyWithFormat(Enums.AdUnitFormat format) {

@@ -18,36 +18,24 @@ import com.unity3d.mediation.mediationadapter.privacy.AdapterDataPrivacyLaw;
 import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents.DiagnosticsEvent;
 import com.unity3d.mediation.tracking.v2.proto.EventType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-public class AdapterStartAndTokensTest {
-    private LocalServer sdk;
+public class AdapterStartAndTokensTest extends WithLocalServer {
     private HeaderBiddingTokenFetcher tokens;
     private AdapterInitializer initializer;
     private final Map<String, Object> parameters = Collections.singletonMap("appId", 7);
 
     @Before
-    public void start() throws IOException {
-        sdk = new LocalServer();
+    public void start() {
         tokens = new HeaderBiddingTokenFetcher(sdk.tracker);
         initializer = new AdapterInitializer(sdk.tracker, tokens);
-    }
-
-    @After
-    public void stop() throws IOException {
-        sdk.close();
     }
 
     private AdapterWrapper register(AdNetwork network, ScriptedAdapter adapter) {

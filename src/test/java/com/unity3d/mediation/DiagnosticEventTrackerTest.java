@@ -11,28 +11,11 @@ import com.unity3d.mediation.tracking.v2.proto.AdUnitFormat;
 import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents.DiagnosticsEvent;
 import com.unity3d.mediation.tracking.v2.proto.EventType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-public class DiagnosticEventTrackerTest {
-    private LocalServer sdk;
-
-    @Before
-    public void start() throws IOException {
-        sdk = new LocalServer();
-    }
-
-    @After
-    public void stop() throws IOException {
-        sdk.close();
-    }
+public class DiagnosticEventTrackerTest extends WithLocalServer {
 
     @Test
     public void anEventIsPostedToTheDiagnosticsEndpointWithoutEmptyValues() throws Exception {

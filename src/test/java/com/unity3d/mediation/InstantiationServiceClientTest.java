@@ -18,11 +18,7 @@ import com.unity3d.mediation.mediationadapter.privacy.AdapterDataPrivacyLaw;
 import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents.DiagnosticsEvent;
 import com.unity3d.mediation.tracking.v2.proto.EventType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,21 +28,9 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-@RunWith(RobolectricTestRunner.class)
-public class InstantiationServiceClientTest {
-    private LocalServer sdk;
+public class InstantiationServiceClientTest extends WithLocalServer {
     private final Map<AdapterDataPrivacyLaw, AdapterConsentStatus> gdprGiven =
             Collections.singletonMap(AdapterDataPrivacyLaw.GDPR, AdapterConsentStatus.GIVEN);
-
-    @Before
-    public void start() throws IOException {
-        sdk = new LocalServer();
-    }
-
-    @After
-    public void stop() throws IOException {
-        sdk.close();
-    }
 
     @Test
     public void initializationSendsTheGameAndSessionAndParsesTheReply() throws Exception {

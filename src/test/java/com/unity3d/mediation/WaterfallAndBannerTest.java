@@ -28,14 +28,10 @@ import com.unity3d.mediation.waterfallservice.WaterfallLoadRequest;
 import com.unity3d.mediation.waterfallservice.WaterfallResult;
 import com.unity3d.mediation.waterfallservice.WaterfallServiceImpl;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,9 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 
-@RunWith(RobolectricTestRunner.class)
-public class WaterfallAndBannerTest {
-    private LocalServer sdk;
+public class WaterfallAndBannerTest extends WithLocalServer {
     private Activity activity;
     private HttpTrackingEventSender trackingSender;
     private WaterfallRequestHandler handler;
@@ -56,19 +50,13 @@ public class WaterfallAndBannerTest {
     private final List<String> heard = new ArrayList<>();
 
     @Before
-    public void start() throws IOException {
-        sdk = new LocalServer();
+    public void start() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         trackingSender = new HttpTrackingEventSender(sdk.endpoints, sdk.sender);
         handler = new WaterfallRequestHandler(sdk.tracker, trackingSender, new WaterfallServiceImpl(sdk.tracker));
         failing.loadFails = true;
         MediationAdaptersManager.INSTANCE.registerAdapter(AdNetwork.ADMOB, failing, new AdapterSummary("1", "1"));
         MediationAdaptersManager.INSTANCE.registerAdapter(AdNetwork.VUNGLE, loading, new AdapterSummary("1", "1"));
-    }
-
-    @After
-    public void stop() throws IOException {
-        sdk.close();
     }
 
     private static Sdk.ConfigurationResponse configuration(Enums.AdUnitFormat format, long refreshMillis,
