@@ -38,16 +38,21 @@ public class StatePublishingTest {
         }
     };
 
+    /** The sessions hold their web views weakly; the app showing them holds them, as here. */
+    private final List<WebView> shown = new ArrayList<>();
+
     /**
      * A started session whose web view keeps every script it is given.
      */
     private a session(List<String> scripts) {
-        a session = new a(new WebView(RuntimeEnvironment.getApplication()) {
+        WebView webView = new WebView(RuntimeEnvironment.getApplication()) {
             @Override
             public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
                 scripts.add(script);
             }
-        });
+        };
+        shown.add(webView);
+        a session = new a(webView);
         session.start();
         return session;
     }
