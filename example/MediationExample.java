@@ -88,6 +88,8 @@ public class MediationExample {
             HttpRequestSender sender = new HttpRequestSender();
             SessionInfo session = new SessionInfo();
             GameInfo gameInfo = new GameInfo(app, new ExternalData(app));
+            // The game's id, under which the server holds the game's ad units.
+            gameInfo.setGameId("example-game");
             DeviceInfo deviceInfo = new DeviceInfo(app);
             DiagnosticEventTracker tracker = new DiagnosticEventTracker(endpoints, gameInfo, sender, session, deviceInfo);
             InstantiationServiceClient client = new InstantiationServiceClient(gameInfo, endpoints, sender, session,

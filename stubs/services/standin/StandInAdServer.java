@@ -18,15 +18,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the ad server, which is not part of this project: the instantiation, tracking and
  * diagnostics endpoints on a local port. It decodes the SDK's protobuf requests, answers
- * initialization with the adapter classes and a configuration request with the requested ad unit,
- * both from a small data file (ad-units.json beside this folder), and records every request,
- * tracking event and diagnostic event it receives.
+ * initialization with the game's adapter classes and a configuration request with the game's
+ * requested ad unit, both from a small data file (ad-units.json beside this folder) that holds each
+ * game under its id, and records every request, tracking event and diagnostic event it receives.
+ * An unknown game or ad unit gets a 404.
  */
 public final class StandInAdServer implements AutoCloseable {
     private final HttpServer server;
@@ -72,17 +75,24 @@ public final class StandInAdServer implements AutoCloseable {
                 case "/v1/initialize":
                     Sdk.InitializationRequest initialization = Sdk.InitializationRequest.parseFrom(body);
                     record("initialize: game " + initialization.getAppId() + ", session " + initialization.getSessionId());
-                    reply = initializationResponse().toByteArray();
+                    JSONObject game = data.optJSONObject(initialization.getAppId());
+                    if (game == null) {
+                        status = 404;
+                    } else {
+                        reply = initializationResponse(game).toByteArray();
+                    }
                     break;
                 case "/v1/waterfall":
                     Sdk.ConfigurationRequest request = Sdk.ConfigurationRequest.parseFrom(body);
-                    record("configuration: ad unit " + request.getAdUnitId() + ", "
+                    record("configuration: game " + request.getAppId() + ", ad unit " + request.getAdUnitId() + ", "
                             + request.getAdapterConfigsCount() + " header-bidding token(s)");
-                    JSONObject adUnit = data.getJSONObject("adUnits").optJSONObject(request.getAdUnitId());
+                    JSONObject gameOfRequest = data.optJSONObject(request.getAppId());
+                    JSONObject adUnit = gameOfRequest == null ? null
+                            : gameOfRequest.getJSONObject("adUnits").optJSONObject(request.getAdUnitId());
                     if (adUnit == null) {
                         status = 404;
                     } else {
-                        reply = configurationResponse(request.getAdUnitId(), adUnit).toByteArray();
+                        reply = configurationResponse(request, adUnit).toByteArray();
                     }
                     break;
                 case "/api/v2/diagnostic":
@@ -105,9 +115,9 @@ public final class StandInAdServer implements AutoCloseable {
         }
     }
 
-    private Sdk.InitializationResponse initializationResponse() throws JSONException {
+    private static Sdk.InitializationResponse initializationResponse(JSONObject game) throws JSONException {
         Sdk.InitializationResponse.Builder response = Sdk.InitializationResponse.newBuilder();
-        JSONArray classes = data.getJSONArray("adapterClasses");
+        JSONArray classes = game.getJSONArray("adapterClasses");
         for (int i = 0; i < classes.length(); i++) {
             JSONObject adapterClass = classes.getJSONObject(i);
             response.addAdapterClasses(Sdk.InitializationResponse.AdapterClass.newBuilder()
@@ -117,19 +127,31 @@ public final class StandInAdServer implements AutoCloseable {
         return response.build();
     }
 
-    private static Sdk.ConfigurationResponse configurationResponse(String adUnitId, JSONObject adUnit) throws JSONException {
+    /**
+     * The ad unit's line items; a header-bidding one only when the request carries a token from its
+     * network.
+     */
+    private static Sdk.ConfigurationResponse configurationResponse(Sdk.ConfigurationRequest request, JSONObject adUnit)
+            throws JSONException {
+        Set<Enums.AdNetworkName> bidders = new HashSet<>();
+        request.getAdapterConfigsList().forEach(token -> bidders.add(token.getAdnetworkName()));
         Sdk.ConfigurationResponse.Builder response = Sdk.ConfigurationResponse.newBuilder()
                 .setAdUnit(Sdk.ConfigurationResponse.AdUnit.newBuilder()
-                        .setAdUnitId(adUnitId)
+                        .setAdUnitId(request.getAdUnitId())
                         .setAdUnitFormat(Enums.AdUnitFormat.valueOf(adUnit.getString("format")))
                         .setRefreshIntervalMillis(adUnit.optLong("refreshIntervalMillis")));
         JSONArray lineItems = adUnit.getJSONArray("lineItems");
         for (int i = 0; i < lineItems.length(); i++) {
             JSONObject lineItem = lineItems.getJSONObject(i);
+            Enums.AdNetworkName network = Enums.AdNetworkName.valueOf(lineItem.getString("network"));
+            Enums.UsageType usageType = Enums.UsageType.valueOf(lineItem.getString("usageType"));
+            if (usageType == Enums.UsageType.HEADER_BIDDER && !bidders.contains(network)) {
+                continue;
+            }
             Sdk.ConfigurationResponse.LineItem.Builder item = Sdk.ConfigurationResponse.LineItem.newBuilder()
                     .setId(lineItem.getString("id"))
-                    .setAdnetworkName(Enums.AdNetworkName.valueOf(lineItem.getString("network")))
-                    .setUsageType(Enums.UsageType.valueOf(lineItem.getString("usageType")));
+                    .setAdnetworkName(network)
+                    .setUsageType(usageType);
             JSONObject parameters = lineItem.getJSONObject("parameters");
             for (Iterator<String> names = parameters.keys(); names.hasNext(); ) {
                 String name = names.next();

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Build;
 
 import com.unity3d.mediation.exceptions.MediationException;
-import com.unity3d.mediation.gameinfo.GameInfoProvider;
 import com.unity3d.mediation.instantiationservice.AdapterConfig;
-import com.unity3d.mediation.instantiationservice.InstantiationServiceClient;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
 import com.unity3d.mediation.mediationadapter.privacy.AdapterConsentStatus;
@@ -38,6 +36,7 @@ public class InstantiationServiceClientTest extends WithLocalServer {
                 Sdk.InitializationResponse.AdapterClass.newBuilder()
                         .setAdnetworkName(Enums.AdNetworkName.ADMOB)
                         .setUsageType(Enums.UsageType.HEADER_BIDDER)).build());
+        sdk.gameInfo.setGameId("game-1");
 
         Sdk.InitializationResponse response = sdk.client.requestInitialization(gdprGiven);
 
@@ -45,7 +44,7 @@ public class InstantiationServiceClientTest extends WithLocalServer {
         RecordedRequest recorded = LocalServer.next(sdk.instantiation);
         assertEquals("/v1/initialize", recorded.getPath());
         Sdk.InitializationRequest request = Sdk.InitializationRequest.parseFrom(recorded.getBody().readByteArray());
-        assertEquals("UNINITIALIZED", request.getAppId());
+        assertEquals("game-1", request.getAppId());
         assertEquals(sdk.session.current.sessionId, request.getSessionId());
         assertEquals(sdk.gameInfo.getInstallationId(), request.getInstallationId());
         assertEquals(Enums.PermissionStatus.PERMISSION_STATUS_GIVEN, request.getPrivacyInformation().getLawConsent().getGdpr());
@@ -86,26 +85,9 @@ public class InstantiationServiceClientTest extends WithLocalServer {
 
     @Test
     public void anEmptyGameIdIsRefusedBeforeAnyRequest() {
-        GameInfoProvider noGame = new GameInfoProvider() {
-            @Override
-            public String getGameId() {
-                return "";
-            }
+        sdk.gameInfo.setGameId("");
 
-            @Override
-            public String getInstallationId() {
-                return null;
-            }
-
-            @Override
-            public String getAppVersion() {
-                return "";
-            }
-        };
-        InstantiationServiceClient client = new InstantiationServiceClient(noGame, sdk.endpoints,
-                sdk.sender, sdk.session, sdk.tracker, () -> null, sdk.deviceInfo, sdk.retryStore);
-
-        assertThrows(MediationException.InvalidGameIdException.class, () -> client.requestInitialization(gdprGiven));
+        assertThrows(MediationException.InvalidGameIdException.class, () -> sdk.client.requestInitialization(gdprGiven));
         assertEquals(0, sdk.server.getRequestCount());
     }
 

@@ -11,8 +11,7 @@ internal class GameInfo(
     private val externalData: ExternalData
 ) : GameInfoProvider {
     /**
-     * Placeholder until set; nothing here ever updates it, so getGameId returns this value as
-     * shown.
+     * Placeholder until the app sets its game id through setGameId.
      */
     private val gameId = AtomicReference("UNINITIALIZED")
 
@@ -33,6 +32,10 @@ internal class GameInfo(
 
     override fun getGameId(): String {
         return gameId.get()
+    }
+
+    fun setGameId(gameId: String) {
+        this.gameId.set(gameId)
     }
 
     override fun getAppVersion(): String {
