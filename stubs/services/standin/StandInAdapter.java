@@ -70,7 +70,7 @@ public final class StandInAdapter implements IMediationInitializationAdapter, IM
      * An interstitial or rewarded ad: both show full screen.
      */
     @Override
-    public Object createAd(Activity activity, MediationAdapterConfiguration configuration) {
+    public Ad createAd(Activity activity, MediationAdapterConfiguration configuration) {
         return new Ad(activity, Color.GREEN, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 

@@ -106,7 +106,8 @@ public class BannerAdView extends FrameLayout {
 
     /**
      * Tells the listener that a load, or a refresh when {@code refreshCount} is above 1, failed; a
-     * failed first load leaves the view unloaded, so that it can load again.
+     * failed first load leaves the view unloaded, so that it can load again, and a failed refresh
+     * schedules the next one.
      */
     public void handleLoadFailure(WaterfallLoadRequest loadRequest, Sdk.ConfigurationResponse configurationResponse,
                                   AdUnitRequest loadConfig, TrackingEvent trackingInfo, long refreshIntervalMillis,
@@ -114,6 +115,9 @@ public class BannerAdView extends FrameLayout {
         Logger.warning("Banner of ad unit " + adUnitId + " failed to load: " + error + " " + message);
         if (stateMachine.getState() == AdState.LOADING) {
             stateMachine.setState(AdState.UNLOADED);
+        }
+        if (refreshCount > 1 && refreshIntervalMillis > 0 && refreshTimer != null) {
+            refreshTimer.schedule(refreshIntervalMillis);
         }
         mainThreadRunner.post(() -> {
             IBannerAdViewListener bannerListener = listener;

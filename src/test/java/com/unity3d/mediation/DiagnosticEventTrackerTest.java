@@ -35,6 +35,18 @@ public class DiagnosticEventTrackerTest extends WithLocalServer {
     }
 
     @Test
+    public void theWaterfallDepthsAndTrackingErrorsPutEachIdInItsField() throws Exception {
+        sdk.tracker.reportWaterfallTotalDepth("activity-1", "unit-1", "waterfall-1", 2);
+        sdk.tracker.reportWaterfallLoadedDepth("activity-1", "unit-1", "waterfall-1", 2, 1);
+        sdk.tracker.reportTrackingHttpError("activity-1", "unit-1", "http://tracking", "refused", 500);
+
+        for (DiagnosticsEvent event : sdk.nextDiagnostics(3).values()) {
+            assertEquals("unit-1", event.getPuid());
+            assertEquals("activity-1", event.getAdapterActivityId());
+        }
+    }
+
+    @Test
     public void nothingIsSentWhileDisabled() throws Exception {
         sdk.tracker.setEnabled(false);
         sdk.tracker.reportMediationInitCalled("unit-1");

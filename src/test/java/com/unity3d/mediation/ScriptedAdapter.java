@@ -31,7 +31,7 @@ class ScriptedAdapter implements IMediationInitializationAdapter, IMediationInte
     boolean initFails;
     String token;
     boolean tokenFails;
-    boolean loadFails;
+    volatile boolean loadFails;
     MediationAdapterConfiguration configuration;
     final List<Object> ads = new ArrayList<>();
 
@@ -69,7 +69,7 @@ class ScriptedAdapter implements IMediationInitializationAdapter, IMediationInte
     }
 
     @Override
-    public Object createAd(Activity activity, MediationAdapterConfiguration configuration) {
+    public IMediationInterstitialAd createAd(Activity activity, MediationAdapterConfiguration configuration) {
         this.configuration = configuration;
         return new IMediationInterstitialAd() {
             @Override

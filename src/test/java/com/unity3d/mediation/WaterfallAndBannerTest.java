@@ -157,22 +157,25 @@ public class WaterfallAndBannerTest extends WithLocalServer {
     }
 
     @Test
-    public void aBannerLoadsAndShowsAndARefreshReplacesIt() throws Exception {
-        sdk.reply(configuration(Enums.AdUnitFormat.AD_UNIT_FORMAT_BANNER, 300, AdNetwork.ADMOB, AdNetwork.VUNGLE));
+    public void aBannerLoadsAndShowsAndARefreshAfterAFailedOneReplacesIt() throws Exception {
+        sdk.reply(configuration(Enums.AdUnitFormat.AD_UNIT_FORMAT_BANNER, 500, AdNetwork.ADMOB, AdNetwork.VUNGLE));
         BannerAdView view = bannerView();
 
         view.load();
         assertTrue(view.loadLatch.await(5, TimeUnit.SECONDS));
         waitFor(() -> heard.contains("loaded"));
+        loading.loadFails = true;
         assertEquals(1, view.getChildCount());
         assertSame(loading.ads.get(0), view.getChildAt(0));
         assertEquals(AdState.SHOWING, view.stateMachine.getState());
 
+        waitFor(() -> heard.contains("refreshed UNKNOWN"));
+        loading.loadFails = false;
         waitFor(() -> heard.contains("refreshed null"));
         view.refreshScheduler.shutdownNow();
         assertEquals(1, view.getChildCount());
-        assertSame(loading.ads.get(1), view.getChildAt(0));
-        assertNotSame(loading.ads.get(0), loading.ads.get(1));
+        assertSame(loading.ads.get(2), view.getChildAt(0));
+        assertNotSame(loading.ads.get(0), loading.ads.get(2));
         assertEquals(AdState.SHOWING, view.stateMachine.getState());
     }
 

@@ -563,8 +563,8 @@ public class DiagnosticEventTracker implements TrackingReporter {
 
         sendDiagnosticEvent(
                 EventType.EVENT_TYPE_WATERFALL_TOTAL_DEPTH,
-                adapterActivityId,
                 puid,
+                adapterActivityId,
                 stringValues,
                 intValues
         );
@@ -582,8 +582,8 @@ public class DiagnosticEventTracker implements TrackingReporter {
 
         sendDiagnosticEvent(
                 EventType.EVENT_TYPE_WATERFALL_LOADED_DEPTH,
-                adapterActivityId,
                 puid,
+                adapterActivityId,
                 stringValues,
                 intValues
         );
@@ -618,8 +618,8 @@ public class DiagnosticEventTracker implements TrackingReporter {
 
         sendDiagnosticEvent(
                 EventType.EVENT_TYPE_TRACKING_SERVICE_HTTP_ERROR,
-                adapterActivityId,
                 puid,
+                adapterActivityId,
                 stringValues,
                 intValues
         );

@@ -20,7 +20,7 @@ class HttpRequestSender : RequestSenderProvider {
      * thrown.
      */
     @Throws(IOException::class)
-    fun send(body: ByteArray, url: String, maxRetries: Int, timeoutMs: Long): Response {
+    fun send(body: ByteArray, url: String, maxRetries: Int, timeoutMs: Long): Response? {
         val timedClient = client.newBuilder().callTimeout(timeoutMs, TimeUnit.MILLISECONDS).build()
         var failures = 0
         while (true) {

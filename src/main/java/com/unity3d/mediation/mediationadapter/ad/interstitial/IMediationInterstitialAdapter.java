@@ -8,5 +8,5 @@ public interface IMediationInterstitialAdapter {
     /**
      * A new IMediationInterstitialAd.
      */
-    Object createAd(Activity activity, MediationAdapterConfiguration configuration);
+    IMediationInterstitialAd createAd(Activity activity, MediationAdapterConfiguration configuration);
 }

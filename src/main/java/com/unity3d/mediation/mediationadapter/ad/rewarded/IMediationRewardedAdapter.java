@@ -8,5 +8,5 @@ public interface IMediationRewardedAdapter {
     /**
      * A new IMediationRewardedAd.
      */
-    Object createAd(Activity activity, MediationAdapterConfiguration configuration);
+    IMediationRewardedAd createAd(Activity activity, MediationAdapterConfiguration configuration);
 }
