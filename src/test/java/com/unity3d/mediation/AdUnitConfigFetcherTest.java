@@ -3,6 +3,7 @@ package com.unity3d.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.unity3d.mediation.errors.LoadError;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
@@ -66,7 +67,7 @@ public class AdUnitConfigFetcherTest extends WithLocalServer {
     }
 
     @Test
-    public void aFailedRequestIsTrackedAsAFailure() throws Exception {
+    public void aFailedRequestIsTrackedAndReportedAsAFailureWithoutBackoff() throws Exception {
         sdk.replies.add(new MockResponse().setResponseCode(503));
 
         LoadException e = assertThrows(LoadException.class,
@@ -74,5 +75,7 @@ public class AdUnitConfigFetcherTest extends WithLocalServer {
 
         assertEquals(LoadError.NETWORK_ERROR, e.error);
         assertTracked("REQUEST", "FAILURE");
+        assertEquals(503, (int) sdk.nextDiagnostic().getIntValuesMap().get("STATUS_CODE"));
+        assertTrue("only a 404 backs off", sdk.retryStore.getAttempts().isEmpty());
     }
 }

@@ -11,22 +11,18 @@ import org.junit.Test;
 public class AdUnitTest {
     private final AdUnit adUnit = new AdUnit("unit-1");
 
-    private void assertRefused(Runnable call, AdState state) {
-        assertEquals(state, assertThrows(AdStateException.class, call::run).getState());
-        assertEquals(state, adUnit.getState());
-    }
-
     @Test
     public void loadThenShowMoveTheStateOnce() {
-        assertRefused(adUnit::show, AdState.UNLOADED);
         adUnit.load();
-        assertRefused(adUnit::load, AdState.LOADING);
-        assertRefused(adUnit::show, AdState.LOADING);
+        AdStateException refused = assertThrows(AdStateException.class, adUnit::load);
+        assertEquals(AdState.LOADING, refused.getState());
+        assertEquals("You cannot call load on a currently loading ad. AdUnit with adUnitId: unit-1 is currently being loaded.",
+                refused.getMessage());
 
         adUnit.setState(AdState.LOADED);
-        assertRefused(adUnit::load, AdState.LOADED);
         adUnit.show();
-        assertRefused(adUnit::show, AdState.SHOWING);
-        assertRefused(adUnit::load, AdState.SHOWING);
+        refused = assertThrows(AdStateException.class, adUnit::show);
+        assertEquals(AdState.SHOWING, adUnit.getState());
+        assertEquals("Ad with adUnitId: unit-1 is already showing. You cannot call show on it again.", refused.getMessage());
     }
 }

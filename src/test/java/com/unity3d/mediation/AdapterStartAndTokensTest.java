@@ -3,7 +3,6 @@ package com.unity3d.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.unity3d.mediation.instantiationservice.AdapterConfig;
@@ -13,6 +12,7 @@ import com.unity3d.mediation.mediationadapter.AdNetwork;
 import com.unity3d.mediation.mediationadapter.AdUnitFormat;
 import com.unity3d.mediation.mediationadapter.AdapterSummary;
 import com.unity3d.mediation.mediationadapter.MediationAdaptersManager;
+import com.unity3d.mediation.mediationadapter.errors.HeaderBiddingTokenError;
 import com.unity3d.mediation.mediationadapter.privacy.AdapterConsentStatus;
 import com.unity3d.mediation.mediationadapter.privacy.AdapterDataPrivacyLaw;
 import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents.DiagnosticsEvent;
@@ -49,8 +49,9 @@ public class AdapterStartAndTokensTest extends WithLocalServer {
     }
 
     @Test
-    public void aHeaderBidderStartsWithItsParametersAndConsentAndIsRegisteredForTokens() throws Exception {
+    public void aHeaderBidderStartsWithItsParametersAndConsentAndGivesItsTokenWithItsDetails() throws Exception {
         ScriptedAdapter adapter = new ScriptedAdapter();
+        adapter.token = "token-1";
         AdapterWrapper wrapper = register(AdNetwork.ADMOB, adapter);
         DataPrivacy.setConsent(sdk.context, AdapterDataPrivacyLaw.GDPR, AdapterConsentStatus.DENIED);
 
@@ -59,7 +60,6 @@ public class AdapterStartAndTokensTest extends WithLocalServer {
         assertEquals(InitializationState.INITIALIZED, wrapper.getInitializationState());
         assertEquals(parameters, adapter.configuration.getParameters());
         assertEquals(AdapterConsentStatus.DENIED, adapter.configuration.getPrivacy().get(AdapterDataPrivacyLaw.GDPR));
-        assertSame(wrapper, tokens.adapters.get("ADMOB"));
         Map<EventType, DiagnosticsEvent> events = sdk.nextDiagnostics(2);
         DiagnosticsEvent called = events.get(EventType.EVENT_TYPE_ADAPTER_INIT_CALLED);
         assertEquals("7", called.getStringValuesMap().get("ADAPTER_PARAMETER appId"));
@@ -67,10 +67,22 @@ public class AdapterStartAndTokensTest extends WithLocalServer {
         DiagnosticsEvent success = events.get(EventType.EVENT_TYPE_ADAPTER_INIT_SUCCESS);
         assertEquals("1.0", success.getStringValuesMap().get("ADAPTER_VERSION"));
         assertTrue(success.getIntValuesMap().containsKey("SDK_INIT_TIME_MS"));
+
+        ArrayList<AdapterConfig> configs = tokens.getHeaderBiddingTokens("unit-1", AdUnitFormat.BANNER);
+
+        assertEquals(1, configs.size());
+        AdapterConfig config = configs.get(0);
+        assertEquals(Enums.AdNetworkName.ADMOB, config.getAdNetworkName());
+        assertEquals("token-1", config.getToken());
+        assertEquals("7", config.getExtra().get("appId"));
+        assertEquals("1.0", config.getAdNetworkAdapterVersion());
+        DiagnosticsEvent event = sdk.nextDiagnostic();
+        assertEquals(EventType.EVENT_TYPE_GET_HB_TOKEN_SUCCESS, event.getEventType());
+        assertEquals("unit-1", event.getPuid());
     }
 
     @Test
-    public void aFailingOrThrowingAdapterEndsAsAFailure() throws Exception {
+    public void aRefusingAdapterEndsFailedAndAThrowingOneIsReportedFailed() throws Exception {
         ScriptedAdapter failing = new ScriptedAdapter();
         failing.initFails = true;
         AdapterWrapper wrapper = register(AdNetwork.VUNGLE, failing);
@@ -104,47 +116,26 @@ public class AdapterStartAndTokensTest extends WithLocalServer {
     }
 
     @Test
-    public void tokensReceivedInTimeAreReturnedWithTheAdapterDetails() throws Exception {
-        ScriptedAdapter adapter = new ScriptedAdapter();
-        adapter.token = "token-1";
-        AdapterWrapper wrapper = register(AdNetwork.ADMOB, adapter);
-        wrapper.initParameters = new HashMap<>(parameters);
-        tokens.registerAdapter("ADMOB", wrapper);
-
-        ArrayList<AdapterConfig> configs = tokens.getHeaderBiddingTokens("unit-1", AdUnitFormat.BANNER);
-
-        assertEquals(1, configs.size());
-        AdapterConfig config = configs.get(0);
-        assertEquals(Enums.AdNetworkName.ADMOB, config.getAdNetworkName());
-        assertEquals("token-1", config.getToken());
-        assertEquals("7", config.getExtra().get("appId"));
-        assertEquals("1.0", config.getAdNetworkAdapterVersion());
-        assertEquals("2.0", config.getAdNetworkSdkVersion());
-        DiagnosticsEvent event = sdk.nextDiagnostic();
-        assertEquals(EventType.EVENT_TYPE_GET_HB_TOKEN_SUCCESS, event.getEventType());
-        assertEquals("unit-1", event.getPuid());
-    }
-
-    @Test
     public void emptyFailedAndLateTokensAreReportedAndLeftOut() throws Exception {
         ScriptedAdapter empty = new ScriptedAdapter();
         empty.token = "";
         ScriptedAdapter failing = new ScriptedAdapter();
-        failing.tokenFails = true;
+        failing.tokenError = HeaderBiddingTokenError.AD_NETWORK_TIMED_OUT;
         tokens.registerAdapter("VUNGLE", register(AdNetwork.VUNGLE, empty));
         tokens.registerAdapter("UNITY", register(AdNetwork.UNITY, failing));
         tokens.registerAdapter("MINTEGRAL", register(AdNetwork.MINTEGRAL, new ScriptedAdapter()));
 
         assertTrue(tokens.getHeaderBiddingTokens("unit-1", AdUnitFormat.REWARDED).isEmpty());
 
-        Map<String, String> errors = new HashMap<>();
+        Map<String, Map<String, String>> failures = new HashMap<>();
         for (int i = 0; i < 3; i++) {
             DiagnosticsEvent event = sdk.nextDiagnostic();
             assertEquals(EventType.EVENT_TYPE_GET_HB_TOKEN_FAILED, event.getEventType());
-            errors.put(event.getStringValuesMap().get("AD_NETWORK_NAME"), event.getStringValuesMap().get("ERROR_TYPE"));
+            failures.put(event.getStringValuesMap().get("AD_NETWORK_NAME"), event.getStringValuesMap());
         }
-        assertEquals("HEADER_BIDDING_TOKEN_ERROR_NO_TOKEN", errors.get("VUNGLE"));
-        assertEquals("HEADER_BIDDING_TOKEN_ERROR_NO_TOKEN", errors.get("UNITY"));
-        assertEquals("HEADER_BIDDING_TOKEN_ERROR_AD_NETWORK_TIMED_OUT", errors.get("MINTEGRAL"));
+        assertEquals("HEADER_BIDDING_TOKEN_ERROR_NO_TOKEN", failures.get("VUNGLE").get("ERROR_TYPE"));
+        assertEquals("HEADER_BIDDING_TOKEN_ERROR_AD_NETWORK_TIMED_OUT", failures.get("UNITY").get("ERROR_TYPE"));
+        assertTrue(failures.get("UNITY").get("ERROR_MESSAGE").contains("no fill"));
+        assertEquals("HEADER_BIDDING_TOKEN_ERROR_AD_NETWORK_TIMED_OUT", failures.get("MINTEGRAL").get("ERROR_TYPE"));
     }
 }

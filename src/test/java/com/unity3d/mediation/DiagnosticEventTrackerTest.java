@@ -64,7 +64,6 @@ public class DiagnosticEventTrackerTest extends WithLocalServer {
 
         DiagnosticsEvent event = sdk.nextDiagnostic();
         assertEquals(EventType.EVENT_TYPE_FAILED_TO_FIND_ADAPTER, event.getEventType());
-        assertEquals("Runnable", event.getStringValuesMap().get("ADAPTER_INTERFACE"));
         assertNull(sdk.diagnostics.poll(300, TimeUnit.MILLISECONDS));
     }
 }

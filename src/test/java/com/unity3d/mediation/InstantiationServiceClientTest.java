@@ -1,7 +1,6 @@
 package com.unity3d.mediation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -106,17 +105,7 @@ public class InstantiationServiceClientTest extends WithLocalServer {
         long start = System.currentTimeMillis();
         sdk.client.requestConfiguration("unit-1", null, null, gdprGiven, false);
         assertTrue(System.currentTimeMillis() - start >= 1500);
-        assertFalse("a success resets the backoff", sdk.retryStore.getAttempts().containsKey(sdk.endpoints.endpoints.get(ServiceUrlProvider.ServiceType.INSTANTIATION) + "unit-1"));
-    }
-
-    @Test
-    public void otherHttpErrorsAreReportedWithoutBackoff() throws Exception {
-        sdk.replies.add(new MockResponse().setResponseCode(500));
-
-        assertThrows(IOException.class, () -> sdk.client.requestConfiguration("unit-1", null, null, gdprGiven, false));
-
-        assertEquals(500, (int) sdk.nextDiagnostic().getIntValuesMap().get("STATUS_CODE"));
-        assertTrue(sdk.retryStore.getAttempts().isEmpty());
+        assertTrue("a success resets the backoff", sdk.retryStore.getAttempts().isEmpty());
     }
 
     @Test

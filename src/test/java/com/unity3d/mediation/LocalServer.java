@@ -62,7 +62,10 @@ final class LocalServer implements Closeable {
                     MockResponse reply = replies.poll();
                     return reply != null ? reply : new MockResponse().setResponseCode(500);
                 }
-                (path.equals("/api/v2/diagnostic") ? diagnostics : tracking).add(request);
+                if (!path.equals("/api/v2/diagnostic") && !path.equals("/api/v2/tracking")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                (path.endsWith("diagnostic") ? diagnostics : tracking).add(request);
                 return new MockResponse();
             }
         });

@@ -15,6 +15,8 @@ import com.unity3d.mediation.mediationadapter.ad.banner.IMediationBannerAd;
 import com.unity3d.mediation.mediationadapter.ad.banner.IMediationBannerAdapter;
 import com.unity3d.mediation.mediationadapter.ad.interstitial.IMediationInterstitialAd;
 import com.unity3d.mediation.mediationadapter.ad.interstitial.IMediationInterstitialAdapter;
+import com.unity3d.mediation.mediationadapter.ad.rewarded.IMediationRewardedAd;
+import com.unity3d.mediation.mediationadapter.ad.rewarded.IMediationRewardedAdapter;
 import com.unity3d.mediation.mediationadapter.errors.AdapterInitializationError;
 import com.unity3d.mediation.mediationadapter.errors.AdapterLoadError;
 import com.unity3d.mediation.mediationadapter.errors.HeaderBiddingTokenError;
@@ -26,11 +28,12 @@ import java.util.List;
  * A network adapter for the tests that answers as its fields say: a thrown exception or a failure
  * instead of starting, a token, a failure, or no answer at all, and ads that load or fail.
  */
-class ScriptedAdapter implements IMediationInitializationAdapter, IMediationInterstitialAdapter, IMediationBannerAdapter {
+class ScriptedAdapter implements IMediationInitializationAdapter, IMediationInterstitialAdapter,
+        IMediationRewardedAdapter, IMediationBannerAdapter {
     RuntimeException initThrows;
     boolean initFails;
     String token;
-    boolean tokenFails;
+    HeaderBiddingTokenError tokenError;
     volatile boolean loadFails;
     MediationAdapterConfiguration configuration;
     final List<Object> ads = new ArrayList<>();
@@ -52,8 +55,8 @@ class ScriptedAdapter implements IMediationInitializationAdapter, IMediationInte
     @Override
     public void getHeaderBiddingToken(Context context, AdUnitFormat adUnitFormat,
                                       IHeaderBiddingTokenFetchListener listener) {
-        if (tokenFails) {
-            listener.onHeaderBiddingTokenFailed(HeaderBiddingTokenError.NO_TOKEN, "no fill");
+        if (tokenError != null) {
+            listener.onHeaderBiddingTokenFailed(tokenError, "no fill");
         } else if (token != null) {
             listener.onHeaderBiddingTokenReceived(token);
         }
@@ -68,15 +71,17 @@ class ScriptedAdapter implements IMediationInitializationAdapter, IMediationInte
         }
     }
 
+    class FullScreenAd implements IMediationInterstitialAd, IMediationRewardedAd {
+        @Override
+        public void load(IMediationAdLoadListener listener) {
+            ScriptedAdapter.this.load(this, listener);
+        }
+    }
+
     @Override
-    public IMediationInterstitialAd createAd(Activity activity, MediationAdapterConfiguration configuration) {
+    public FullScreenAd createAd(Activity activity, MediationAdapterConfiguration configuration) {
         this.configuration = configuration;
-        return new IMediationInterstitialAd() {
-            @Override
-            public void load(IMediationAdLoadListener listener) {
-                ScriptedAdapter.this.load(this, listener);
-            }
-        };
+        return new FullScreenAd();
     }
 
     @Override

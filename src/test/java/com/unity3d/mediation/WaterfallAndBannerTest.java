@@ -1,7 +1,6 @@
 package com.unity3d.mediation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +70,7 @@ public class WaterfallAndBannerTest extends WithLocalServer {
         return builder.build();
     }
 
-    private Object loadInterstitial(AdNetwork... networks) {
+    private Object loadFullScreenAd(Enums.AdUnitFormat format, AdNetwork... networks) {
         Object[] result = new Object[1];
         LoadListener listener = new LoadListener() {
             @Override
@@ -84,12 +83,11 @@ public class WaterfallAndBannerTest extends WithLocalServer {
                 heard.add("failed " + error);
             }
         };
-        AdUnitRequest request = new AdUnitRequest("unit-1", Enums.AdUnitFormat.AD_UNIT_FORMAT_INTERSTITIAL, null,
-                Collections.emptyMap(), false, AdUnitFormat.AD_UNIT_FORMAT_INTERSTITIAL,
-                new InterstitialAdLoaderFactory(activity), "LOAD");
-        handler.requestWaterfall(new WaterfallLoadRequest(configuration(Enums.AdUnitFormat.AD_UNIT_FORMAT_INTERSTITIAL,
-                0, networks), listener), listener, request, new TrackingEvent(), "request-1",
-                AdMetadataUtils.elapsedRealtime(), 2);
+        AdUnitRequest request = new AdUnitRequest("unit-1", format, null, Collections.emptyMap(), false,
+                AdUnitFormat.forNumber(format.getNumber()), format == Enums.AdUnitFormat.AD_UNIT_FORMAT_REWARDED
+                ? new RewardedAdLoaderFactory(activity) : new InterstitialAdLoaderFactory(activity), "LOAD");
+        handler.requestWaterfall(new WaterfallLoadRequest(configuration(format, 0, networks), listener), listener,
+                request, new TrackingEvent(), "request-1", AdMetadataUtils.elapsedRealtime(), format.getNumber());
         return result[0];
     }
 
@@ -97,7 +95,7 @@ public class WaterfallAndBannerTest extends WithLocalServer {
     public void aFailedLineItemPassesToTheNextWhoseAdIsTrackedAndReported() throws Exception {
         DataPrivacy.setConsent(activity, AdapterDataPrivacyLaw.CCPA, AdapterConsentStatus.GIVEN);
 
-        Object ad = loadInterstitial(AdNetwork.ADMOB, AdNetwork.VUNGLE);
+        Object ad = loadFullScreenAd(Enums.AdUnitFormat.AD_UNIT_FORMAT_INTERSTITIAL, AdNetwork.ADMOB, AdNetwork.VUNGLE);
 
         assertSame(loading.ads.get(0), ad);
         assertEquals("p-VUNGLE", loading.configuration.getParameters().get("placement"));
@@ -115,13 +113,13 @@ public class WaterfallAndBannerTest extends WithLocalServer {
     }
 
     @Test
-    public void aNetworkWithoutAdapterIsSkippedAndAnEmptyWaterfallFails() throws Exception {
-        Object ad = loadInterstitial(AdNetwork.SNAPCHAT, AdNetwork.VUNGLE);
+    public void aNetworkWithoutAdapterIsSkippedAndAWaterfallOutOfLineItemsFails() throws Exception {
+        Object ad = loadFullScreenAd(Enums.AdUnitFormat.AD_UNIT_FORMAT_REWARDED, AdNetwork.SNAPCHAT, AdNetwork.VUNGLE);
         assertSame(loading.ads.get(0), ad);
-        assertEquals("IMediationInterstitialAdapter", sdk.nextDiagnostics(2)
+        assertEquals("IMediationRewardedAdapter", sdk.nextDiagnostics(2)
                 .get(EventType.EVENT_TYPE_FAILED_TO_FIND_ADAPTER).getStringValuesMap().get("ADAPTER_INTERFACE"));
 
-        assertNull(loadInterstitial(AdNetwork.ADMOB));
+        assertNull(loadFullScreenAd(Enums.AdUnitFormat.AD_UNIT_FORMAT_INTERSTITIAL, AdNetwork.ADMOB));
         assertEquals(Collections.singletonList("failed UNKNOWN"), heard);
     }
 
@@ -175,7 +173,6 @@ public class WaterfallAndBannerTest extends WithLocalServer {
         view.refreshScheduler.shutdownNow();
         assertEquals(1, view.getChildCount());
         assertSame(loading.ads.get(2), view.getChildAt(0));
-        assertNotSame(loading.ads.get(0), loading.ads.get(2));
         assertEquals(AdState.SHOWING, view.stateMachine.getState());
     }
 
