@@ -35,8 +35,8 @@ public class ActivityStateMonitor {
         } else {
             this.state = new AtomicReference<ActivityState>(ActivityState.UNKNOWN);
         }
-        // Synchronized because listeners may be added while callbacks iterate; iteration itself is
-        // not locked.
+        // Synchronized because listeners may be added while callbacks iterate; callbacks iterate
+        // over a copy.
         this.listeners = Collections.synchronizedList(new ArrayList<ActivityStateListener>());
         this.lifecycleCallbacks = createLifecycleCallbacks();
         // The callbacks are registered on the whole application, so every callback filters on this
@@ -49,7 +49,7 @@ public class ActivityStateMonitor {
      * that triggered the call.
      */
     public static void notifyListeners(ActivityStateMonitor monitor) {
-        for (ActivityStateListener listener : monitor.listeners) {
+        for (ActivityStateListener listener : new ArrayList<>(monitor.listeners)) {
             listener.onActivityStateChanged(monitor.state.get());
         }
     }
@@ -81,6 +81,8 @@ public class ActivityStateMonitor {
                 if (ActivityStateMonitor.this.activity == activity) {
                     state.set(ActivityState.DESTROYED);
                     notifyListeners(ActivityStateMonitor.this);
+                    // A destroyed activity never comes back, so the application lets go of the monitor.
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                 }
             }
 

@@ -64,6 +64,7 @@ public class AdapterInitializer {
                     mediationAdapterParameters
             );
         } catch (Throwable ex) {
+            ((AdapterWrapper) mediationAdapter).initState.set(InitializationState.FAILED);
             listener.onFailed(AdapterInitializationError.UNKNOWN, ex.getMessage());
         }
     }

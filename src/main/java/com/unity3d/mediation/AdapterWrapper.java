@@ -120,12 +120,13 @@ public class AdapterWrapper implements MediationAdapterWrapper {
     public void fetchHeaderBiddingToken(final IHeaderBiddingTokenFetchListener listener,
                                         AdUnitFormat adUnitFormat, final long timeoutMs) {
         final AtomicBoolean completed = new AtomicBoolean(false);
-        // Each call creates its own timer thread, which is cancelled once the adapter answers in
-        // time.
+        // Each call creates its own timer thread, which is cancelled once the adapter answers or
+        // the timeout fires.
         final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
             @Override
                 public void run() {
+                timer.cancel();
                 if (completed.compareAndSet(false, true)) {
                     listener.onHeaderBiddingTokenFailed(HeaderBiddingTokenError.AD_NETWORK_TIMED_OUT,
                             "Failed to retrieve token in " + timeoutMs + " ms.");

@@ -119,8 +119,8 @@ public class BannerAdViewReadyListener implements IMediationBannerAd.OnBannerVie
 
         // 2. Show new banner
         try {
-            // If adding the view throws, the failure is handed to the load-failure path, but the
-            // listener callbacks below still run.
+            // If adding the view throws, the failure is handed to the load-failure path and the
+            // listener callbacks below are skipped.
             bannerAdView.addView(bannerView);
         } catch (Exception e) {
             Logger.severe("BannerAdView show failure.", e);
@@ -134,6 +134,7 @@ public class BannerAdViewReadyListener implements IMediationBannerAd.OnBannerVie
                     LoadError.UNKNOWN,
                     e.getMessage()
             );
+            return;
         }
 
         final IBannerAdViewListener bannerAdViewLoadListener = bannerAdView.listener;

@@ -1,6 +1,7 @@
 package com.unity3d.mediation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +45,8 @@ public class ActivityStateTest {
 
         assertEquals(Arrays.asList(ActivityStateMonitor.ActivityState.PAUSED, ActivityStateMonitor.ActivityState.RESUMED,
                 ActivityStateMonitor.ActivityState.PAUSED, ActivityStateMonitor.ActivityState.DESTROYED), seen);
+        assertFalse("the application lets go of a destroyed activity's monitor", ReflectionHelpers.<List<?>>getField(
+                RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks").contains(monitor.lifecycleCallbacks));
 
         ActivityStateMonitor late = new ActivityStateMonitor(tracker, second.get());
         assertEquals(ActivityStateMonitor.ActivityState.UNKNOWN, late.state.get());

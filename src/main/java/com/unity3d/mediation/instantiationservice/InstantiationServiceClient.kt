@@ -176,10 +176,8 @@ internal open class InstantiationServiceClient(
             val body = configurationRequest.toByteArray()
             response = (httpSender as HttpRequestSender).send(body, url, maxRetries = 3, timeoutMs = 60000L)
                 ?: throw IOException("Configuration http response was null.")
-            // A success status, or a missing body, takes this branch. A missing body makes the
-            // force-unwrap below throw NullPointerException, which none of these catch blocks
-            // handle.
-            if (response.isSuccessful || response.body == null) {
+            // Only a success status with a body takes this branch; anything else is an IOException.
+            if (response.isSuccessful && response.body != null) {
                 // The backoff is reset before parsing, so a reply that later fails to parse still
                 // clears the failure count.
                 retryStore.resetBackoff(backoffIdentifier)
@@ -188,7 +186,7 @@ internal open class InstantiationServiceClient(
             } else {
                 // Reading the body into the message consumes it. The response is still closed in
                 // the finally block.
-                throw IOException("Instantiation Service configuration request failed with http status code ${response.code} and server response: ${response.body!!.string()}")
+                throw IOException("Instantiation Service configuration request failed with http status code ${response.code} and server response: ${response.body?.string()}")
             }
         } catch (e: InvalidProtocolBufferException) {
             errorMessage += e
@@ -279,11 +277,11 @@ internal open class InstantiationServiceClient(
             val body = initializationRequest.toByteArray()
             response = (httpSender as HttpRequestSender).send(body, url, maxRetries = 3, timeoutMs = 60000L)
                 ?: throw IOException("Configuration http response was null.")
-            if (response.isSuccessful || response.body == null) {
+            if (response.isSuccessful && response.body != null) {
                 initializationResponse = Sdk.InitializationResponse.parseFrom(response.body!!.bytes())
                 return initializationResponse
             } else {
-                throw IOException("Instantiation Service initialization request failed with http status code ${response.code} and server response: ${response.body!!.string()}")
+                throw IOException("Instantiation Service initialization request failed with http status code ${response.code} and server response: ${response.body?.string()}")
             }
         } catch (e: InvalidProtocolBufferException) {
             errorMessage += e
