@@ -31,8 +31,8 @@ public class AdapterInitializationListener implements IMediationInitializationLi
         // The network name is read once here, and the same name is reused for the version lookups
         // and for tracking.
         this.adNetworkName = mediationAdapter.getAdNetworkName();
-        this.adapterVersion = AdMetadataUtils.getAdapterVersion(mediationAdapter.getAdNetworkName());
-        this.sdkVersion = AdMetadataUtils.getSdkVersion(mediationAdapter.getAdNetworkName());
+        this.adapterVersion = AdMetadataUtils.getAdapterVersion(adNetworkName);
+        this.sdkVersion = AdMetadataUtils.getSdkVersion(adNetworkName);
         this.parameters = parameters;
         this.tracker = tracker;
     }

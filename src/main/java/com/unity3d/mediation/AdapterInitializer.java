@@ -47,7 +47,7 @@ public class AdapterInitializer {
         // just these adapters.
         if (adClass.getUsageType() == Enums.UsageType.HEADER_BIDDER) {
             tokenManager.registerAdapter(
-                    ((AdapterWrapper) mediationAdapter).getAdNetworkName().name(),
+                    mediationAdapter.getAdNetworkName().name(),
                     mediationAdapter
             );
         }

@@ -32,8 +32,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * waterfall, and a configuration with a refresh interval replaces the banner after each interval.
  */
 public class BannerAdView extends FrameLayout {
-    public static int instanceCount;
-
     public final Activity activity;
     public final String adUnitId;
     public final BannerAdViewSize size;
@@ -67,7 +65,6 @@ public class BannerAdView extends FrameLayout {
         this.tokenManager = tokenManager;
         this.waterfall = waterfall;
         this.stateMachine = new AdUnit(adUnitId);
-        instanceCount++;
     }
 
     /**

@@ -76,7 +76,6 @@ public class BannerAdViewReadyListener implements IMediationBannerAd.OnBannerVie
         // each ready banner schedules the next refresh.
         if (refreshIntervalMillis > 0) {
             Runnable r = () -> {
-                int i = BannerAdView.instanceCount;
                 bannerAdView.refresh(loadRequest, configurationResponse, loadConfig, trackingInfo, refreshIntervalMillis);
             };
 

@@ -101,12 +101,11 @@ public class HeaderBiddingTokenFetcher implements HeaderBiddingTokenManager {
         }
 
         // wait up to the token fetch timeout for all adapters
-        final long globalTimeout = timeoutMillis;
         try {
             // A single wait covers all adapters. Tokens arriving after the timeout are not waited
             // for, but they can still land in the concurrent map while the results are being
             // built.
-            latch.await(globalTimeout, TimeUnit.MILLISECONDS);
+            latch.await(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             // restore the interrupt flag
             Thread.currentThread().interrupt();
@@ -119,7 +118,7 @@ public class HeaderBiddingTokenFetcher implements HeaderBiddingTokenManager {
             tokens.add(
                     new AdapterConfig(
                             adapter.getAdNetworkName(),
-                            fetchedTokens.get(entry.getKey()),
+                            entry.getValue(),
                             adapter.getInitParameters(),
                             AdMetadataUtils.getAdapterVersion(adapter.getAdNetworkName()),
                             AdMetadataUtils.getSdkVersion(adapter.getAdNetworkName())

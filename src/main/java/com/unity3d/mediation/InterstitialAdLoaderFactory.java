@@ -41,7 +41,7 @@ public class InterstitialAdLoaderFactory implements WaterfallAdapterFactory {
                     mediationAdapterParameters, adapterPrivacyStatus
             );
 
-            IMediationInterstitialAd interstitialAd = (IMediationInterstitialAd) adapter.createAd(activity, mediationAdapterConfiguration);
+            IMediationInterstitialAd interstitialAd = adapter.createAd(activity, mediationAdapterConfiguration);
             interstitialAd.load(new InterstitialAdLoadListener(this, loadRequest, interstitialAd));
         };
     }

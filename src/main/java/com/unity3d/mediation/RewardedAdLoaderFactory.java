@@ -36,7 +36,7 @@ public class RewardedAdLoaderFactory implements WaterfallAdapterFactory {
                     mediationAdapterParameters, adapterPrivacyStatus
             );
 
-            IMediationRewardedAd rewardedAd = (IMediationRewardedAd) adapter.createAd(activity, mediationAdapterConfiguration);
+            IMediationRewardedAd rewardedAd = adapter.createAd(activity, mediationAdapterConfiguration);
             rewardedAd.load(new RewardedAdLoadListener(this, loadRequest, rewardedAd));
         };
     }

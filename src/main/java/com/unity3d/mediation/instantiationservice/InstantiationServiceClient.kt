@@ -147,7 +147,6 @@ internal open class InstantiationServiceClient(
 
         val configurationRequest = configurationRequestBuilder.build()
 
-        var configurationResponse: Sdk.ConfigurationResponse? = null
         var errorMessage = "Request to $url failed due to "
         var response: Response? = null
         // The backoff key joins the base URL and ad unit id, so each ad unit is backed off
@@ -155,7 +154,7 @@ internal open class InstantiationServiceClient(
         val backoffIdentifier = baseUrl + adUnitId
         // Exponential backoff per endpoint and ad unit, capped at 30 seconds
         val delayDurationMs = synchronized(retryStore) {
-            val timestamp = retryStore.attempts[backoffIdentifier]?.let {
+            retryStore.attempts[backoffIdentifier]?.let {
                 // The cap is applied after the Double-to-Long conversion, so very large failure
                 // counts still settle at 30 rather than overflowing.
                 val backoffMultiple = 2.0.pow(it.first).toLong().coerceAtMost(30L)
@@ -163,7 +162,6 @@ internal open class InstantiationServiceClient(
                 val timeSinceLatestAttemptWithoutDelayMs = System.currentTimeMillis() - it.second
                 max(0L, nextAttemptDelayMs - timeSinceLatestAttemptWithoutDelayMs)
             } ?: 0L
-            timestamp
         }
 
         try {
@@ -181,8 +179,7 @@ internal open class InstantiationServiceClient(
                 // The backoff is reset before parsing, so a reply that later fails to parse still
                 // clears the failure count.
                 retryStore.resetBackoff(backoffIdentifier)
-                configurationResponse = Sdk.ConfigurationResponse.parseFrom(response.body!!.bytes())
-                return configurationResponse
+                return Sdk.ConfigurationResponse.parseFrom(response.body!!.bytes())
             } else {
                 // Reading the body into the message consumes it. The response is still closed in
                 // the finally block.
@@ -267,7 +264,6 @@ internal open class InstantiationServiceClient(
 
         val initializationRequest = initializationRequestBuilder.build()
 
-        var initializationResponse: Sdk.InitializationResponse? = null
         var errorMessage = "Request to $url failed due to "
         var response: Response? = null
 
@@ -278,8 +274,7 @@ internal open class InstantiationServiceClient(
             response = (httpSender as HttpRequestSender).send(body, url, maxRetries = 3, timeoutMs = 60000L)
                 ?: throw IOException("Configuration http response was null.")
             if (response.isSuccessful && response.body != null) {
-                initializationResponse = Sdk.InitializationResponse.parseFrom(response.body!!.bytes())
-                return initializationResponse
+                return Sdk.InitializationResponse.parseFrom(response.body!!.bytes())
             } else {
                 throw IOException("Instantiation Service initialization request failed with http status code ${response.code} and server response: ${response.body?.string()}")
             }
