@@ -29,11 +29,11 @@ public class AdUnitConfigFetcher implements ConfigurationFetcher {
      */
     @Override
     public Sdk.ConfigurationResponse fetchConfiguration(AdUnitRequest request, String requestId,
-                                                        ArrayList<AdapterConfig> headerBiddingNetworkNames
+                                                        ArrayList<AdapterConfig> headerBiddingTokens
     ) throws LoadException {
         try {
             Sdk.ConfigurationResponse configurationResponse =
-                requestConfiguration(request, headerBiddingNetworkNames, requestId);
+                requestConfiguration(request, headerBiddingTokens, requestId);
             Logger.finer(configurationResponse.toString());
             Sdk.ConfigurationResponse.AdUnit adUnit = configurationResponse.getAdUnit();
             if (adUnit == null) {
@@ -61,7 +61,7 @@ public class AdUnitConfigFetcher implements ConfigurationFetcher {
      * no sender was given.
      */
     public final Sdk.ConfigurationResponse requestConfiguration(AdUnitRequest request,
-                                                                ArrayList<AdapterConfig> headerBiddingNetworks,
+                                                                ArrayList<AdapterConfig> headerBiddingTokens,
                                                                 String requestId
     ) throws AdUnitException {
         try {
@@ -69,7 +69,7 @@ public class AdUnitConfigFetcher implements ConfigurationFetcher {
                 trackingListener.trackRequest(request.adUnitId, requestId);
             }
             return instantiationClient.requestConfiguration(request.adUnitId, request.bundleId,
-                headerBiddingNetworks, request.consents, request.limitAdTracking);
+                headerBiddingTokens, request.consents, request.limitAdTracking);
         } catch (IOException ex) {
             if (trackingListener != null) {
                 trackingListener.trackFailure(request.adUnitId, requestId);

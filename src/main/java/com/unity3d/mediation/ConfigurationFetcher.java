@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface ConfigurationFetcher {
     Sdk.ConfigurationResponse fetchConfiguration(
             AdUnitRequest loadConfig,
-            String sdkVersion,
-            ArrayList<AdapterConfig> headersBidsTokens
+            String requestId,
+            ArrayList<AdapterConfig> headerBiddingTokens
     ) throws LoadException;
 }

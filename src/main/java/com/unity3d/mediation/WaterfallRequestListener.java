@@ -5,9 +5,9 @@ import com.unity3d.mediation.waterfallservice.WaterfallLoadRequest;
 
 public interface WaterfallRequestListener {
     /**
-     * The retry count and header bidding timeout are passed through with each waterfall request.
+     * The request's start time and ad type id are passed through with each waterfall request.
      */
     public void requestWaterfall(WaterfallLoadRequest request, LoadListener listener,
                                  AdUnitRequest adUnitRequest, TrackingEvent trackingEvent,
-                                 String requestIdentifier, long headerBiddingTimeoutMS, int retries);
+                                 String requestId, long startRequestTimeMillis, int adTypeId);
 }

@@ -21,8 +21,6 @@ import com.unity3d.mediation.mediationadapter.errors.AdapterLoadError;
 import com.unity3d.mediation.mediationadapter.errors.AdapterShowError;
 import com.unity3d.mediation.mediationadapter.errors.HeaderBiddingTokenError;
 import com.unity3d.mediation.ServiceEndpoints;
-import com.unity3d.mediation.tracking.HttpRequestSender;
-import com.unity3d.mediation.tracking.RequestSenderProvider;
 import com.unity3d.mediation.tracking.v2.proto.AdUnitFormat;
 import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents;
 import com.unity3d.mediation.tracking.v2.proto.EventType;
@@ -372,16 +370,15 @@ public class DiagnosticEventTracker implements TrackingReporter {
 
     @Override
     public void reportAdUnitLoaded(AdUnitFormat adFormat, String puid, String adapterActivityId, AdNetwork adNetwork,
-                                   String adapterInstanceId, UsageType usageType, long loadTime, @Nullable EventExtras extras) {
+                                   String adapterInstanceId, UsageType usageType, long loadStartTime, @Nullable EventExtras extras) {
         Map<String, String> stringValues = new HashMap<>();
         stringValues.put("USAGE_TYPE", usageTypeName(usageType));
         stringValues.put("LINE_ITEM_ID", adapterInstanceId);
         putAdNetworkInfo(stringValues, adNetwork);
 
         Map<String, Integer> intValues = new HashMap<>();
-        // loadTime is a start point passed to elapsedMillisSince, not a duration. The elapsed
-        // milliseconds are narrowed to int.
-        intValues.put("AD_UNIT_LOADED_TIME_MS", (int) AdMetadataUtils.elapsedMillisSince(loadTime));
+        // The milliseconds elapsed since the load started are narrowed to int.
+        intValues.put("AD_UNIT_LOADED_TIME_MS", (int) AdMetadataUtils.elapsedMillisSince(loadStartTime));
 
         if (extras != null) {
             stringValues.putAll(extras.stringValues);
@@ -417,15 +414,14 @@ public class DiagnosticEventTracker implements TrackingReporter {
 
     @Override
     public void reportAdUnitLoadFailed(AdUnitFormat adFormat, String puid, @Nullable String adapterActivityId, LoadError loadError,
-                                       long loadDuration, @Nullable EventExtras extras) {
+                                       long loadStartTime, @Nullable EventExtras extras) {
 
         Map<String, String> stringValues = new HashMap<>();
         stringValues.put("ERROR_TYPE", "LOAD_ERROR_" + loadError);
 
         Map<String, Integer> intValues = new HashMap<>();
-        // The parameter is treated as a start point, like loadTime above. The elapsed time is
-        // computed at report time.
-        intValues.put("AD_UNIT_FAILED_TO_LOAD_TIME_MS", (int) AdMetadataUtils.elapsedMillisSince(loadDuration));
+        // The elapsed time is computed at report time.
+        intValues.put("AD_UNIT_FAILED_TO_LOAD_TIME_MS", (int) AdMetadataUtils.elapsedMillisSince(loadStartTime));
 
         if (extras != null) {
             stringValues.putAll(extras.stringValues);

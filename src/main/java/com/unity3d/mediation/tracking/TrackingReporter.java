@@ -44,9 +44,9 @@ public interface TrackingReporter {
 
     void reportAdUnitLoad(AdUnitFormat adFormat, String puid, int currentLoadCount, int totalLoadedCount, @Nullable EventExtras extras);
 
-    void reportAdUnitLoaded(AdUnitFormat adFormat, String puid, String adapterActivityId, AdNetwork adNetwork, String adapterInstanceId, UsageType usageType, long loadTime, @Nullable EventExtras extras);
+    void reportAdUnitLoaded(AdUnitFormat adFormat, String puid, String adapterActivityId, AdNetwork adNetwork, String adapterInstanceId, UsageType usageType, long loadStartTime, @Nullable EventExtras extras);
 
-    void reportAdUnitLoadFailed(AdUnitFormat adFormat, String puid, @Nullable String adapterActivityId, LoadError loadError, long loadDuration, @Nullable EventExtras extras);
+    void reportAdUnitLoadFailed(AdUnitFormat adFormat, String puid, @Nullable String adapterActivityId, LoadError loadError, long loadStartTime, @Nullable EventExtras extras);
 
     void reportAdUnitShow(AdUnitFormat adFormat, String puid, String adapterActivityId, AdNetwork adNetwork, UsageType usageType, long loadToShowTime);
 
