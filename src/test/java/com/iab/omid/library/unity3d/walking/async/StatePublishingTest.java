@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.iab.omid.library.unity3d.adsession.a;
+import com.iab.omid.library.unity3d.adsession.AdSession;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,16 +24,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatePublishingTest {
-    private final c queue = new c();
+    private final TaskQueue queue = new TaskQueue();
     private JSONObject stored;
-    private final b.b_2 provider = new b.b_2() {
+    private final QueuedTask.StateProvider provider = new QueuedTask.StateProvider() {
         @Override
-        public JSONObject a() {
+        public JSONObject getStoredState() {
             return stored;
         }
 
         @Override
-        public void a(JSONObject json) {
+        public void setStoredState(JSONObject json) {
             stored = json;
         }
     };
@@ -44,7 +44,7 @@ public class StatePublishingTest {
     /**
      * A started session whose web view keeps every script it is given.
      */
-    private a session(List<String> scripts) {
+    private AdSession session(List<String> scripts) {
         WebView webView = new WebView(RuntimeEnvironment.getApplication()) {
             @Override
             public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
@@ -52,7 +52,7 @@ public class StatePublishingTest {
             }
         };
         shown.add(webView);
-        a session = new a(webView);
+        AdSession session = new AdSession(webView);
         session.start();
         return session;
     }
@@ -69,13 +69,13 @@ public class StatePublishingTest {
         List<String> captured = new ArrayList<>();
         List<String> other = new ArrayList<>();
         List<String> finished = new ArrayList<>();
-        a capturedSession = session(captured);
+        AdSession capturedSession = session(captured);
         session(other);
-        a finishedSession = session(finished);
+        AdSession finishedSession = session(finished);
         finishedSession.finish();
 
-        queue.b(new e(provider, new HashSet<>(Arrays.asList(capturedSession.getAdSessionId(),
-                finishedSession.getAdSessionId())), new JSONObject("{\"x\":1}"), 42));
+        queue.submitTask(new PublishStateTask(provider, new HashSet<>(Arrays.asList(
+                capturedSession.getAdSessionId(), finishedSession.getAdSessionId())), new JSONObject("{\"x\":1}"), 42));
         runUntil(captured, 1);
 
         assertEquals(Collections.singletonList("publishAdSessionState({\"x\":1},42)"), captured);
@@ -89,8 +89,8 @@ public class StatePublishingTest {
         HashSet<String> ids = new HashSet<>(Collections.singleton(session(scripts).getAdSessionId()));
         stored = new JSONObject("{\"x\":1,\"y\":[2]}");
 
-        queue.b(new f(provider, ids, new JSONObject("{\"y\":[2],\"x\":1}"), 1));
-        queue.b(new f(provider, ids, new JSONObject("{\"x\":3}"), 2));
+        queue.submitTask(new UpdateStateTask(provider, ids, new JSONObject("{\"y\":[2],\"x\":1}"), 1));
+        queue.submitTask(new UpdateStateTask(provider, ids, new JSONObject("{\"x\":3}"), 2));
         runUntil(scripts, 1);
 
         assertEquals(Collections.singletonList("updateAdSessionState({\"x\":3},2)"), scripts);

@@ -8,15 +8,15 @@ import java.util.Iterator;
 /**
  * Compares ad session states.
  */
-public final class c {
-    private c() {
+public final class JsonUtils {
+    private JsonUtils() {
     }
 
     /**
      * True when both states hold the same names with equal values, in any order; a missing state
      * equals none.
      */
-    public static boolean h(JSONObject first, JSONObject second) {
+    public static boolean equalStates(JSONObject first, JSONObject second) {
         if (first == null || second == null) {
             return first == second;
         }
@@ -34,7 +34,7 @@ public final class c {
 
     private static boolean equal(Object first, Object second) {
         if (first instanceof JSONObject && second instanceof JSONObject) {
-            return h((JSONObject) first, (JSONObject) second);
+            return equalStates((JSONObject) first, (JSONObject) second);
         }
         if (first instanceof JSONArray && second instanceof JSONArray) {
             JSONArray firstArray = (JSONArray) first;

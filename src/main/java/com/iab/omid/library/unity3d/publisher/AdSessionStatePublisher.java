@@ -2,30 +2,30 @@ package com.iab.omid.library.unity3d.publisher;
 
 import android.webkit.WebView;
 
-import com.iab.omid.library.unity3d.weakreference.b;
+import com.iab.omid.library.unity3d.weakreference.WebViewReference;
 
 /**
  * Publishes an ad session's state JSON, with its timestamp, to the session's web view while that
  * view lives.
  */
-public class a {
-    private final b webViewReference;
+public class AdSessionStatePublisher {
+    private final WebViewReference webViewReference;
 
-    public a(WebView webView) {
-        this.webViewReference = new b(webView);
+    public AdSessionStatePublisher(WebView webView) {
+        this.webViewReference = new WebViewReference(webView);
     }
 
     /**
      * Publishes the state as it is.
      */
-    public void a(String state, long timestamp) {
+    public void publishState(String state, long timestamp) {
         publish("publishAdSessionState", state, timestamp);
     }
 
     /**
      * Publishes a state that changed.
      */
-    public void b(String state, long timestamp) {
+    public void updateState(String state, long timestamp) {
         publish("updateAdSessionState", state, timestamp);
     }
 

@@ -7,9 +7,9 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the view weakly so tracking does not keep it from being garbage collected.
  */
-public class a extends WeakReference<View> {
+public class ViewReference extends WeakReference<View> {
 
-    public a(View referent) {
+    public ViewReference(View referent) {
         super(referent);
     }
 

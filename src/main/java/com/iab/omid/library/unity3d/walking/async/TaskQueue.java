@@ -10,59 +10,59 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 // Runs the queued tasks one after another on a single worker thread.
-public class c implements b.a {
+public class TaskQueue implements QueuedTask.FinishedListener {
 
     /**
      * Pending tasks wait here until the current one finishes; they are not handed to the executor
      * early.
      */
-    private final ArrayDeque c = new ArrayDeque();
+    private final ArrayDeque<QueuedTask> pendingTasks = new ArrayDeque<>();
 
     @Nullable
-    private b d = null;
+    private QueuedTask currentTask = null;
 
     @NonNull
-    private final BlockingQueue a;
+    private final BlockingQueue<Runnable> workQueue;
 
     @NonNull
-    private final ThreadPoolExecutor b;
+    private final ThreadPoolExecutor executor;
 
-    public c() {
-        a = new LinkedBlockingQueue();
-        b = new ThreadPoolExecutor(
+    public TaskQueue() {
+        workQueue = new LinkedBlockingQueue<>();
+        executor = new ThreadPoolExecutor(
                 1,
                 1,
                 1,
                 TimeUnit.SECONDS,
-                a);
+                workQueue);
     }
 
     /**
      * Takes the next pending task, or leaves the current slot null when the deque is empty so the
      * next add starts work again.
      */
-    private void a() {
-        d = (b) c.poll();
-        if (d != null) {
-            d.a(b);
+    private void startNextTask() {
+        currentTask = pendingTasks.poll();
+        if (currentTask != null) {
+            currentTask.start(executor);
         }
     }
 
     @Override
-    public void a(@NonNull b task) {
-        d = null;
-        a();
+    public void onTaskFinished(@NonNull QueuedTask task) {
+        currentTask = null;
+        startNextTask();
     }
 
     /**
      * The listener is set before queuing so completion always advances the queue; a task only
      * starts here when nothing else is running.
      */
-    public void b(@NonNull b next) {
-        next.a(this);
-        c.add(next);
-        if (d == null) {
-            a();
+    public void submitTask(@NonNull QueuedTask next) {
+        next.setFinishedListener(this);
+        pendingTasks.add(next);
+        if (currentTask == null) {
+            startNextTask();
         }
     }
 

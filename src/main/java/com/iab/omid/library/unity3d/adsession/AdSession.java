@@ -2,7 +2,8 @@ package com.iab.omid.library.unity3d.adsession;
 
 import android.webkit.WebView;
 
-import com.iab.omid.library.unity3d.internal.c;
+import com.iab.omid.library.unity3d.internal.AdSessionRegistry;
+import com.iab.omid.library.unity3d.publisher.AdSessionStatePublisher;
 
 import java.util.UUID;
 
@@ -10,27 +11,27 @@ import java.util.UUID;
  * One ad session: the ad shown in a web view, under an id of its own. It is in the registry of
  * live sessions from {@link #start()} to {@link #finish()}.
  */
-public class a {
+public class AdSession {
     private final String adSessionId = UUID.randomUUID().toString();
-    private final com.iab.omid.library.unity3d.publisher.a statePublisher;
+    private final AdSessionStatePublisher statePublisher;
 
-    public a(WebView webView) {
-        this.statePublisher = new com.iab.omid.library.unity3d.publisher.a(webView);
+    public AdSession(WebView webView) {
+        this.statePublisher = new AdSessionStatePublisher(webView);
     }
 
     public void start() {
-        c.c().a(this);
+        AdSessionRegistry.getInstance().add(this);
     }
 
     public void finish() {
-        c.c().b(this);
+        AdSessionRegistry.getInstance().remove(this);
     }
 
     public String getAdSessionId() {
         return adSessionId;
     }
 
-    public com.iab.omid.library.unity3d.publisher.a getAdSessionStatePublisher() {
+    public AdSessionStatePublisher getAdSessionStatePublisher() {
         return statePublisher;
     }
 }

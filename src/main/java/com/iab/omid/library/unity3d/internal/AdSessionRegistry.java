@@ -1,6 +1,6 @@
 package com.iab.omid.library.unity3d.internal;
 
-import com.iab.omid.library.unity3d.adsession.a;
+import com.iab.omid.library.unity3d.adsession.AdSession;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -9,33 +9,33 @@ import java.util.Collections;
 /**
  * The registry of the ad sessions that live: a session is in it from its start to its finish.
  */
-public class c {
-    private static final c INSTANCE = new c();
+public class AdSessionRegistry {
+    private static final AdSessionRegistry INSTANCE = new AdSessionRegistry();
 
-    private final ArrayList<a> sessions = new ArrayList<>();
+    private final ArrayList<AdSession> sessions = new ArrayList<>();
 
-    public static c c() {
+    public static AdSessionRegistry getInstance() {
         return INSTANCE;
     }
 
     /**
      * The live sessions.
      */
-    public Collection<a> b() {
+    public Collection<AdSession> getAdSessions() {
         return Collections.unmodifiableCollection(sessions);
     }
 
     /**
      * Adds a session that starts.
      */
-    public void a(a session) {
+    public void add(AdSession session) {
         sessions.add(session);
     }
 
     /**
      * Removes a session that finishes.
      */
-    public void b(a session) {
+    public void remove(AdSession session) {
         sessions.remove(session);
     }
 }

@@ -7,9 +7,9 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the web view weakly so it can still be collected while referenced here.
  */
-public class b extends WeakReference<WebView> {
+public class WebViewReference extends WeakReference<WebView> {
 
-    public b(WebView referent) {
+    public WebViewReference(WebView referent) {
         super(referent);
     }
 
