@@ -18,10 +18,10 @@ public class ActivityStateMonitor {
     public final Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     public enum ActivityState {
-        RESUMED(),
-        PAUSED(),
-        DESTROYED(),
-        UNKNOWN();
+        RESUMED,
+        PAUSED,
+        DESTROYED,
+        UNKNOWN
     }
 
     /**

@@ -123,17 +123,16 @@ public class AdapterWrapper implements MediationAdapterWrapper {
         // Each call creates its own timer thread, which is cancelled once the adapter answers or
         // the timeout fires.
         final Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
-                public void run() {
+            public void run() {
                 timer.cancel();
                 if (completed.compareAndSet(false, true)) {
                     listener.onHeaderBiddingTokenFailed(HeaderBiddingTokenError.AD_NETWORK_TIMED_OUT,
                             "Failed to retrieve token in " + timeoutMs + " ms.");
-                    }
                 }
             }
-        , timeoutMs);
+        }, timeoutMs);
         initializationAdapter.getHeaderBiddingToken(
             config.context, adUnitFormat, new IHeaderBiddingTokenFetchListener() {
                 @Override
